@@ -1,0 +1,4 @@
+package com.elnora.update;
+
+public class DefaultUpdateChecker implements IUpdateChecker {
+}
