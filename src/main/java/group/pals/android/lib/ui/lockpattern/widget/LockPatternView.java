@@ -4,17 +4,17 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * A variant of {@link LockPatternView} with extra "wrong" path color.
+ * A variant of {@link LockPatternViewRoot} with extra "wrong" path color.
  */
-public class LockPatternViewWithWrongPath extends LockPatternViewRoot {
+public class LockPatternView extends LockPatternViewRoot {
 
     private Integer aplColorPatternPathForWrong;
 
-    public LockPatternViewWithWrongPath(Context context, AttributeSet attrs) {
+    public LockPatternView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public LockPatternViewWithWrongPath(Context context) {
+    public LockPatternView(Context context) {
         super(context);
     }
 
