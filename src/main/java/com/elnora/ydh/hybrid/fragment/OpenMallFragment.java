@@ -39,8 +39,8 @@ public class OpenMallFragment extends BaseCordovaFragment {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         int brandId = getResources().getInteger(R.integer.brand_dbid);
-        // Joins the id straight onto loginUrl with no query key, unlike onCreateView.
-        loadUrl(loginUrl + brandId);
+        // The same brand store page as onCreateView loads.
+        loadUrl(loginUrl2 + brandId);
     }
 
     @Override
