@@ -1,0 +1,54 @@
+package com.elnora.ydh.hybrid.utils;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraUtilTest {
+
+    @Test
+    public void captureGoesToTheYdhFolderThroughTheFileProvider() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        CameraUtil.getInstance().dispatchCaptureIntent(activity, 101);
+
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+        assertEquals(101, started.requestCode);
+        Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.elnora.ydh.agents.fileProvider", output.getAuthority());
+        assertEquals(output, CameraUtil.getInstance().getCurrentPhotoUri());
+        String path = CameraUtil.getInstance().getCurrentPhotoPath();
+        assertTrue(path, path.contains("/ydh/") && path.endsWith(".jpeg"));
+        assertTrue(output.getPath(), output.getPath().endsWith(path.substring(path.lastIndexOf('/'))));
+    }
+
+    @Test
+    public void withoutACameraAppNothingStarts() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        CameraUtil.getInstance().dispatchCaptureIntent(activity, 101);
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
