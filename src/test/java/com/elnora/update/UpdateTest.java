@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.elnora.ydh.agents.TestSupport;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -44,6 +45,7 @@ public class UpdateTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        TestSupport.clearFileProviderRoots();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/app/update", exchange -> respond(exchange, updateJson.getBytes("UTF-8")));
         server.createContext("/app.apk", exchange -> respond(exchange, apkBytes()));
