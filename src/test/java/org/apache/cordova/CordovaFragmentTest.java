@@ -100,6 +100,7 @@ public class CordovaFragmentTest {
     public void webViewReportsPageEventsKeepsCookieAndReloadsOnError() {
         WebView webView = (WebView) fragment.appView.getView();
         assertEquals(PAGE, webView.getUrl());
+        assertTrue(fragment.appView.getPluginManager().shouldAllowRequest(PAGE));
         WebViewClient client = shadowOf(webView).getWebViewClient();
         CookieManager.getInstance().setCookie(PAGE, "ydh_session=abc");
 
