@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Getui push SDK (com.igexin.sdk.PushManager), which is not served: it starts the
- * app's push service on initialize and keeps whether push is turned on, per app, in preferences.
+ * app's push service (a PushService) on initialize and keeps whether push is turned on, per app, in preferences.
  */
 package com.igexin.sdk;
 
@@ -27,6 +27,10 @@ public class PushManager {
      */
     public void registerPushIntentService(Context context, Class<?> intentServiceClass) {
         this.intentServiceClass = intentServiceClass;
+    }
+
+    public Class<?> getPushIntentService() {
+        return intentServiceClass;
     }
 
     public boolean isPushTurnedOn(Context context) {

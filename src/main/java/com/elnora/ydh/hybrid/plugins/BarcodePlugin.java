@@ -151,13 +151,8 @@ public class BarcodePlugin extends CordovaPlugin implements OnBarcodeUpdateListe
                 EasyPermissions.requestPermissions(activity, String.format(activity.getString(R.string.rationale_camera), activity.getString(R.string.brand_app_name)), 4, PermissionManager.PERMISSION_CAMERA);
             }
 
-            // A single kept-alive result is reused, so the page's callback keeps receiving
-            // messages after the first one.
-            if (mCameraPlugin == null) {
-                mCameraPlugin = new PluginResult(PluginResult.Status.OK);
-                mCameraPlugin.setKeepCallback(true);
-            }
-            mCameraPlugin.setMessage(jsonObject);
+            mCameraPlugin = new PluginResult(PluginResult.Status.OK, jsonObject);
+            mCameraPlugin.setKeepCallback(true);
             // mCameraCallback is only set by the requestCameraPermission action; calling this
             // first throws, and the catch then dereferences it again.
             mCameraCallback.sendPluginResult(mCameraPlugin);
@@ -177,11 +172,8 @@ public class BarcodePlugin extends CordovaPlugin implements OnBarcodeUpdateListe
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("isGranted", true);
 
-            if (mCameraPlugin == null) {
-                mCameraPlugin = new PluginResult(PluginResult.Status.OK);
-                mCameraPlugin.setKeepCallback(true);
-            }
-            mCameraPlugin.setMessage(jsonObject);
+            mCameraPlugin = new PluginResult(PluginResult.Status.OK, jsonObject);
+            mCameraPlugin.setKeepCallback(true);
             mCameraCallback.sendPluginResult(mCameraPlugin);
             success = true;
         } catch (Exception e) {
@@ -199,11 +191,8 @@ public class BarcodePlugin extends CordovaPlugin implements OnBarcodeUpdateListe
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("goBack", true);
 
-            if (mCameraPlugin == null) {
-                mCameraPlugin = new PluginResult(PluginResult.Status.OK);
-                mCameraPlugin.setKeepCallback(true);
-            }
-            mCameraPlugin.setMessage(jsonObject);
+            mCameraPlugin = new PluginResult(PluginResult.Status.OK, jsonObject);
+            mCameraPlugin.setKeepCallback(true);
             mCameraCallback.sendPluginResult(mCameraPlugin);
             success = true;
         } catch (Exception e) {
@@ -248,11 +237,8 @@ public class BarcodePlugin extends CordovaPlugin implements OnBarcodeUpdateListe
             jsonObject.put("barcode", barcode);
             // The kept result keeps the callback open, so each scan reaches the same JavaScript
             // callback.
-            if (mBarcodePlugin == null) {
-                mBarcodePlugin = new PluginResult(PluginResult.Status.OK);
-                mBarcodePlugin.setKeepCallback(true);
-            }
-            mBarcodePlugin.setMessage(jsonObject);
+            mBarcodePlugin = new PluginResult(PluginResult.Status.OK, jsonObject);
+            mBarcodePlugin.setKeepCallback(true);
             callbackContext.sendPluginResult(mBarcodePlugin);
             success = true;
         } catch (JSONException jex) {
