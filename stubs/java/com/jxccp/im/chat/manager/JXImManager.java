@@ -2,7 +2,9 @@
 // this process. Its state is what the real service would hold: the app key the SDK was set up
 // with, the accounts and tokens it accepts, the workgroups of each sub-organisation and the unread
 // count of the message box. Answers are posted to the main looper, as a network answer would come
-// later.
+// later. It starts out holding one demo tenant, so that a run against the backend stand-in can log
+// in: the account the backend hands out for "demo-token" and two workgroups of sub-organisation
+// "ydh" (the app's jx_appkey is "ydh#agents").
 package com.jxccp.im.chat.manager;
 
 import android.content.Context;
@@ -16,6 +18,7 @@ import com.jxccp.im.chat.mcs.entity.JXWorkgroup;
 import com.jxccp.im.exception.JXException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,6 +63,10 @@ public class JXImManager {
 
         private final Map<String, String> tokens = new HashMap<>();
         private volatile String loginUser;
+
+        {
+            tokens.put("jx_demo", "jx-demo-token");
+        }
 
         public static Login getInstance() {
             return instance;
@@ -142,6 +149,10 @@ public class JXImManager {
 
         private final Map<String, List<JXWorkgroup>> workgroups = new HashMap<>();
         private final Map<String, JXWorkgroup> lastWorkgroups = new HashMap<>();
+
+        {
+            workgroups.put("ydh", Arrays.asList(new JXWorkgroup("ydh_presale", "售前咨询"), new JXWorkgroup("ydh_aftersale", "售后服务")));
+        }
 
         public static McsUser getInstance() {
             return instance;

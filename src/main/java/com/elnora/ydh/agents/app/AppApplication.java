@@ -6,7 +6,9 @@ import android.os.Bundle;
 
 import com.elnora.cache.impl.MemoryDBCacheImpl;
 import com.elnora.update.UpdateAppManager;
+import com.elnora.ydh.agents.R;
 import com.elnora.ydh.agents.http.HttpConstants;
+import com.jxccp.im.chat.manager.JXImManager;
 
 import org.xutils.x;
 
@@ -45,6 +47,7 @@ public class AppApplication extends Application {
         MemoryDBCacheImpl.init(this);
         UpdateAppManager.setUrl(HttpConstants.getUpdateUrl());
         UpdateAppManager.setUpgradeDialogLayoutId(com.elnora.update.R.layout.bugly_update_dialog);
+        JXImManager.getInstance().init(this, getString(R.string.jx_appkey));
     }
 
     private static class ActivityTracker implements ActivityLifecycleCallbacks {
