@@ -2,6 +2,8 @@ package com.elnora.ydh.agents;
 
 import android.support.v4.content.FileProvider;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -15,5 +17,12 @@ public final class TestSupport {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** EventBus.getDefault() keeps the screens of earlier tests registered: a test starts on a new bus. */
+    public static void resetEventBus() throws Exception {
+        Field instance = EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }

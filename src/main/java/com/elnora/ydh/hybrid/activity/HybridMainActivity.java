@@ -13,6 +13,7 @@ import com.elnora.ydh.agents.base.BaseTitleActivity;
 import com.elnora.ydh.agents.data.event.FinishActivityEvent;
 import com.elnora.ydh.agents.data.event.UpdateStatusBarColorEvent;
 import com.elnora.ydh.agents.utils.simple.StringUtils;
+import com.elnora.ydh.hybrid.fragment.HybridMainFragment;
 import com.elnora.ydh.hybrid.plugins.BizUiPlugin;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -39,6 +40,16 @@ public class HybridMainActivity extends BaseTitleActivity {
     @Override
     protected int initLayout() {
         return R.layout.activity_hybrid_main;
+    }
+
+    /**
+     * A relaunch reaches this instance (singleTop); the fragment reloads from the new intent's extras.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        ((HybridMainFragment) getSupportFragmentManager().findFragmentById(R.id.hybridMainFragment)).onNewIntent(intent);
     }
 
     private void initActionBar() {

@@ -53,6 +53,12 @@ public class CordovaLoginActivity extends BaseSimpleActivity implements CordovaL
     }
 
 
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        ((CordovaLoginFragment) getSupportFragmentManager().findFragmentById(R.id.cordovaLoginFragment)).onNewIntent(intent);
+    }
+
     /**
      * Left empty, so this activity ignores the fragment's loading-finished callback.
      */

@@ -41,6 +41,12 @@ public class OpenMallActivity extends BaseSimpleActivity implements
 
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        ((OpenMallFragment) getSupportFragmentManager().findFragmentById(R.id.cordovaLoginFragment)).onNewIntent(intent);
+    }
+
+    @Override
     public void onLoadingFinish() {
 
     }
