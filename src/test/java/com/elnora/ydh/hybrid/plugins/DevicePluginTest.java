@@ -3,6 +3,7 @@ package com.elnora.ydh.hybrid.plugins;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.elnora.ydh.agents.R;
@@ -19,7 +20,9 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +49,20 @@ public class DevicePluginTest {
         assertAnswer("S01 cb {\"uuid\":\"\"}", "getUuid", "[]");
         assertAnswer("S01 cb sOK", "showToast", "[{\"text\":\"已保存\"}]");
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+        // A page's calls arrive on the web view's bridge thread.
+        final List<String> answers = new ArrayList<>();
+        Thread bridge = new Thread(() -> {
+            try {
+                answers.addAll(PageBridge.exec(page, "DevicePlugin", "showToast", "[{\"text\":\"桥线程\"}]"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("S01 cb sOK"), answers);
+        assertEquals("桥线程", ShadowToast.getTextOfLatestToast());
         assertAnswer("F09 cb s获取弹框发生异常", "showToast", "[{}]");
         assertAnswer("F09 cb s发生异常，请检查API使用是否正确", "getImei", "[]");
     }

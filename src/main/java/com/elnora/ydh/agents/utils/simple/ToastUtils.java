@@ -1,12 +1,13 @@
 package com.elnora.ydh.agents.utils.simple;
 
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.elnora.ydh.agents.app.AppApplication;
 
 /**
- * Toasts over the application context. The plain variants must run on the main thread; the "Safe"
- * ones may be called from any thread and post the toast to it.
+ * Toasts over the application context. Plugins call them from the web view's bridge thread, so a
+ * call off the main thread posts the toast to it; the "Safe" ones always post.
  */
 public class ToastUtils {
 
@@ -35,7 +36,16 @@ public class ToastUtils {
         });
     }
 
-    private static void show(String text, int duration) {
+    private static void show(final String text, final int duration) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            HandlerUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    show(text, duration);
+                }
+            });
+            return;
+        }
         Toast.makeText(AppApplication.getAppApplication(), text, duration).show();
     }
 }
