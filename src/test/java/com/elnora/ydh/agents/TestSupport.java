@@ -2,6 +2,12 @@ package com.elnora.ydh.agents;
 
 import android.support.v4.content.FileProvider;
 
+import com.elnora.ydh.agents.data.bean.UserAccountVo;
+import com.elnora.ydh.agents.utils.manager.UserDataManager;
+import com.elnora.ydh.agents.utils.simple.SharedPrefUtils;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -15,5 +21,22 @@ public final class TestSupport {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** UserDataManager keeps its instance, with the first test's context, statically. */
+    public static void resetUserDataManager() throws Exception {
+        Field instance = UserDataManager.class.getDeclaredField("_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** A fresh UserDataManager with userName signed in (a token, on the main page). */
+    public static UserDataManager signIn(String userName) throws Exception {
+        resetUserDataManager();
+        SharedPrefUtils.getInstance(RuntimeEnvironment.getApplication()).putObject("userAccountInfo",
+                new UserAccountVo(userName, 7200L, "tok-1", "agent", System.currentTimeMillis(), "9", false));
+        UserDataManager manager = UserDataManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.setInMain(true);
+        return manager;
     }
 }

@@ -2,11 +2,14 @@ package com.elnora.ydh.agents.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.elnora.cache.impl.MemoryDBCacheImpl;
 import com.elnora.update.UpdateAppManager;
 import com.elnora.ydh.agents.http.HttpConstants;
+import com.elnora.ydh.agents.ui.activity.gesturepassword.PasswordLockUnlockGestureActivity;
+import com.elnora.ydh.agents.utils.manager.UserDataManager;
 
 import org.xutils.x;
 
@@ -48,6 +51,11 @@ public class AppApplication extends Application {
     }
 
     private static class ActivityTracker implements ActivityLifecycleCallbacks {
+        /**
+         * Activities started and not yet stopped; when it falls to 0 the app went to the background.
+         */
+        private int startedActivities;
+
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             activities.add(activity);
@@ -60,6 +68,12 @@ public class AppApplication extends Application {
 
         @Override
         public void onActivityStarted(Activity activity) {
+            startedActivities++;
+            // The app lock: the unlock screen goes over the activity that comes back, not over itself.
+            if (!(activity instanceof PasswordLockUnlockGestureActivity)
+                    && UserDataManager.getInstance(activity).isAppLocked()) {
+                activity.startActivity(new Intent(activity, PasswordLockUnlockGestureActivity.class));
+            }
         }
 
         @Override
@@ -72,6 +86,10 @@ public class AppApplication extends Application {
 
         @Override
         public void onActivityStopped(Activity activity) {
+            startedActivities--;
+            if (startedActivities == 0 && !activity.isChangingConfigurations()) {
+                UserDataManager.getInstance(activity).lockApp();
+            }
         }
 
         @Override
