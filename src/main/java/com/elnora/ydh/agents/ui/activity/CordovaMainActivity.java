@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elnora.update.UpdateAppManager;
 import com.igexin.sdk.PushManager;
 import com.elnora.ydh.agents.R;
 import com.elnora.ydh.agents.base.BaseSimpleActivity;
@@ -192,6 +193,19 @@ public class CordovaMainActivity extends BaseSimpleActivity implements ScannerRe
         mWebViewFragment = CordovaMainFragment.newInstance(this);
         // The tag is the simple class name, so the fragment can be looked up again by that name.
         mFragmentManager.beginTransaction().add(R.id.webContainer, mWebViewFragment, CordovaMainFragment.class.getSimpleName()).commit();
+        initGetUiService();
+        UpdateAppManager.create(this).check();
+    }
+
+    /**
+     * singleTask: a new start (push tap, a new main URL) arrives here; the page reads its URL from
+     * the current intent.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        mWebViewFragment.onNewIntent(intent);
     }
 
     @Override
@@ -262,6 +276,7 @@ public class CordovaMainActivity extends BaseSimpleActivity implements ScannerRe
                 // The scanner preview surface is rebuilt once the camera permission arrives.
                 mScannerFragment.resetSurface();
             }
+            PluginObserver.getInstance().onCameraPermissionGranted(BarcodePlugin.class.getSimpleName());
         }
     }
 
