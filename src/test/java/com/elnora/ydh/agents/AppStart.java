@@ -3,7 +3,6 @@ package com.elnora.ydh.agents;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.WebView;
 
 import com.elnora.ydh.agents.http.HttpConstants;
@@ -41,8 +40,7 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String mainUrl = HttpConstants.getBaseUrl() + "app/index.html";
-        BackendServer backend = new BackendServer(Uri.parse(mainUrl).getPort(), Files.createTempDirectory("backend").toFile());
-        backend.start();
+        BackendServer backend = PageCalls.startBackend(Files.createTempDirectory("backend").toFile());
         try {
             if (System.getProperty("login") != null) {
                 PageCalls.storeAccount(app, "agent", true);

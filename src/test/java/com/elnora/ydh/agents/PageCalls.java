@@ -2,11 +2,13 @@ package com.elnora.ydh.agents;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.elnora.ydh.agents.data.bean.UserAccountVo;
+import com.elnora.ydh.agents.http.HttpConstants;
 import com.elnora.ydh.agents.utils.manager.UserDataManager;
 import com.elnora.ydh.agents.utils.simple.SharedPrefUtils;
 import com.elnora.ydh.hybrid.observer.PluginObserver;
@@ -17,8 +19,11 @@ import org.apache.cordova.NativeToJsMessageQueue;
 import org.apache.cordova.engine.SystemWebView;
 import org.apache.cordova.engine.SystemWebViewEngine;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,7 +111,14 @@ public final class PageCalls {
         return false;
     }
 
-    /** The class of the next activity the app was asked to start. */
+    /** The backend stand-in on the port of server_base_url, keeping its data in dataDir. */
+    public static BackendServer startBackend(File dataDir) throws Exception {
+        BackendServer backend = new BackendServer(Uri.parse(HttpConstants.getBaseUrl()).getPort(), dataDir);
+        backend.start();
+        return backend;
+    }
+
+    /** The next activity the app was asked to start. */
     public static Intent nextStarted(Application app) {
         return shadowOf(app).getNextStartedActivity();
     }

@@ -2,11 +2,9 @@ package com.elnora.ydh.hybrid.plugins;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.elnora.ydh.agents.PageCalls;
 import com.elnora.ydh.agents.data.bean.UserAccountVo;
-import com.elnora.ydh.agents.http.HttpConstants;
 import com.elnora.ydh.agents.ui.activity.BluePrintConnectActivity;
 import com.elnora.ydh.agents.ui.activity.CordovaLoginActivity;
 import com.elnora.ydh.agents.ui.activity.CordovaMainActivity;
@@ -68,8 +66,7 @@ public class BizUiPluginTest {
     @Test
     public void openMainActivityNeedsAUrlThenEndsTheOldSessionAndOpensTheMainScreen() throws Exception {
         assertTrue(exec(page, "BizUiPlugin", "openMainActivity", "cb1", "[{\"url\":\" \"}]").contains("F09 cb1 s加载的url不能为空"));
-        BackendServer backend = new BackendServer(Uri.parse(HttpConstants.getBaseUrl()).getPort(), folder.newFolder("backend"));
-        backend.start();
+        BackendServer backend = PageCalls.startBackend(folder.newFolder("backend"));
         try {
             String next = MAIN + "?v=2";
             assertTrue(exec(page, "BizUiPlugin", "openMainActivity", "cb2", "[{\"url\":\"" + next + "\"}]").contains("S01 cb2 sOK"));

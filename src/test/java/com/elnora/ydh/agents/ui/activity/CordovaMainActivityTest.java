@@ -2,7 +2,6 @@ package com.elnora.ydh.agents.ui.activity;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -68,9 +67,9 @@ public class CordovaMainActivityTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private static Intent mainIntent(String url, CordovaPushVo push, boolean fromLogin) {
-        return new Intent(RuntimeEnvironment.getApplication(), CordovaMainActivity.class).putExtra(CordovaMainActivity.APP_URL, url)
-                .putExtra(CordovaMainActivity.CORDOVA_PUSHVO, push).putExtra(CordovaMainActivity.ARGS_LOGIN, fromLogin);
+    private static CordovaMainActivity open(String url, CordovaPushVo push, boolean fromLogin) {
+        return Robolectric.buildActivity(CordovaMainActivity.class, new Intent().putExtra(CordovaMainActivity.APP_URL, url)
+                .putExtra(CordovaMainActivity.CORDOVA_PUSHVO, push).putExtra(CordovaMainActivity.ARGS_LOGIN, fromLogin)).setup().get();
     }
 
     private static SystemWebView webView(CordovaMainActivity activity) {
@@ -97,7 +96,7 @@ public class CordovaMainActivityTest {
 
         PageCalls.storeAccount(app, "agent", true);
         CordovaPushVo push = JsonUtils.object("{\"jtype\":\"order\",\"jid\":\"7\"}", CordovaPushVo.class);
-        CordovaMainActivity activity = Robolectric.buildActivity(CordovaMainActivity.class, mainIntent(MAIN, push, false)).setup().get();
+        CordovaMainActivity activity = open(MAIN, push, false);
         assertEquals(MAIN + "#!page=Home&source=pushMsg&jtype=order&jid=7", webView(activity).getUrl());
         PageCalls.storeAccount(app, "corp", true);
         assertEquals(MAIN + "#/noticeTransfer?source=pushMsg&jtype=order&jid=7", activity.getUrl());
@@ -108,7 +107,7 @@ public class CordovaMainActivityTest {
     @Test
     public void welcomeFromLoginHidesWhenLoadedAndTheMainPageGetsTheAccountCookie() {
         PageCalls.storeAccount(app, "agent", true);
-        CordovaMainActivity activity = Robolectric.buildActivity(CordovaMainActivity.class, mainIntent(MAIN, null, true)).setup().get();
+        CordovaMainActivity activity = open(MAIN, null, true);
         View welcome = activity.findViewById(R.id.welcome);
         assertEquals(View.VISIBLE, welcome.getVisibility());
         WebView webView = webView(activity);
@@ -120,13 +119,11 @@ public class CordovaMainActivityTest {
 
     @Test
     public void longPressOnAnImageSavesIt() throws Exception {
-        File data = folder.newFolder("backend");
-        BackendServer backend = new BackendServer(Uri.parse(HttpConstants.getBaseUrl()).getPort(), data);
-        Files.write(new File(data, "files/pic.png").toPath(), new byte[]{1, 2, 3});
-        backend.start();
+        BackendServer backend = PageCalls.startBackend(folder.newFolder("backend"));
+        Files.write(new File(folder.getRoot(), "backend/files/pic.png").toPath(), new byte[]{1, 2, 3});
         try {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            CordovaMainActivity activity = Robolectric.buildActivity(CordovaMainActivity.class, mainIntent(MAIN, null, false)).setup().get();
+            CordovaMainActivity activity = open(MAIN, null, false);
             WebView webView = webView(activity);
             // Robolectric's WebView hands a long press to no listener: the screen's listener is called as it would be.
             assertFalse(activity.getWebViewFragment().onLongClick(webView));
@@ -143,10 +140,9 @@ public class CordovaMainActivityTest {
 
     @Test
     public void startsPushAndTheUpdateCheckAndClosesOnFinishEvent() throws Exception {
-        BackendServer backend = new BackendServer(Uri.parse(HttpConstants.getBaseUrl()).getPort(), folder.newFolder("backend"));
-        backend.start();
+        BackendServer backend = PageCalls.startBackend(folder.newFolder("backend"));
         try {
-            CordovaMainActivity activity = Robolectric.buildActivity(CordovaMainActivity.class, mainIntent(MAIN, null, false)).setup().get();
+            CordovaMainActivity activity = open(MAIN, null, false);
             assertEquals(GetuiInitPushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
             assertTrue(PushManager.getInstance().isPushTurnedOn(app));
             Intent[] update = new Intent[1];
@@ -160,28 +156,19 @@ public class CordovaMainActivityTest {
     }
 
     @Test
-    public void barcodePluginShowsTheScannerAtItsMarginAndHidesIt() throws Exception {
-        CordovaMainActivity activity = Robolectric.buildActivity(CordovaMainActivity.class, mainIntent(MAIN, null, false)).setup().get();
+    public void barcodePluginShowsTheScannerAtItsMarginAndEachCodeReachesTheKeptCallback() throws Exception {
+        CordovaMainActivity activity = open(MAIN, null, false);
         SystemWebView page = webView(activity);
         int cameraHeight = (int) activity.getResources().getDimension(R.dimen.dimen_144dp);
-        String out = exec(page, "BarcodePlugin", "onShowCamera", "cb1", "[{\"marginTop\":30}]");
-        assertTrue(out, out.contains("S01 cb1 {\"cameraHeight\":" + cameraHeight + "}"));
+        assertTrue(exec(page, "BarcodePlugin", "onShowCamera", "cb1", "[{\"marginTop\":30}]").contains("S01 cb1 {\"cameraHeight\":" + cameraHeight + "}"));
         View scanner = activity.findViewById(R.id.scannerContainer);
         assertEquals(View.VISIBLE, scanner.getVisibility());
         assertEquals(30, ((ViewGroup.MarginLayoutParams) scanner.getLayoutParams()).topMargin);
-        exec(page, "BarcodePlugin", "onHideCamera", "cb2", "[]");
-        assertEquals(View.GONE, scanner.getVisibility());
-    }
 
-    @Test
-    public void decodedTypedAndHardwareScannedCodesReachTheKeptCallback() throws Exception {
-        CordovaMainActivity activity = Robolectric.buildActivity(CordovaMainActivity.class, mainIntent(MAIN, null, false)).setup().get();
-        SystemWebView page = webView(activity);
-        exec(page, "BarcodePlugin", "onShowCamera", "cb1", "[{}]");
         assertEquals("", exec(page, "BarcodePlugin", "getBarcode", "cb2", "[]"));
-        BarcodeScannerFragment scanner = (BarcodeScannerFragment) activity.getSupportFragmentManager()
+        BarcodeScannerFragment scannerFragment = (BarcodeScannerFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(BarcodeScannerFragment.class.getSimpleName());
-        scanner.handleDecode(new Result("ABC-123", null, null, BarcodeFormat.CODE_128), null, 1f);
+        scannerFragment.handleDecode(new Result("ABC-123", null, null, BarcodeFormat.CODE_128), null, 1f);
         assertTrue(received(page).contains("S11 cb2 {\"barcode\":\"ABC-123\"}"));
         EditText entry = activity.findViewById(R.id.etBarcode);
         entry.setText(" 42 ");
@@ -190,11 +177,14 @@ public class CordovaMainActivityTest {
         entry.setText("HW-9");
         assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)));
         assertTrue(received(page).contains("S11 cb2 {\"barcode\":\"HW-9\"}"));
+
+        exec(page, "BarcodePlugin", "onHideCamera", "cb3", "[]");
+        assertEquals(View.GONE, scanner.getVisibility());
     }
 
     @Test
     public void cameraPermissionIsAnsweredAgainWhenGrantedAndBackAnswersGoBack() throws Exception {
-        CordovaMainActivity activity = Robolectric.buildActivity(CordovaMainActivity.class, mainIntent(MAIN, null, false)).setup().get();
+        CordovaMainActivity activity = open(MAIN, null, false);
         SystemWebView page = webView(activity);
         String out = exec(page, "BarcodePlugin", "requestCameraPermission", "cb3", "[]");
         assertTrue(out, out.contains("S11 cb3 {\"isGranted\":false}"));
