@@ -956,6 +956,7 @@ public class BizPlugin extends CordovaPlugin {
                     String accessToken = userDataManager.getAccessToken();
                     RequestParams requestParams = new RequestParams(uploadUrl);
                     requestParams.addBodyParameter("file", resultFile);
+                    requestParams.setMultipart(true);
                     requestParams.addBodyParameter("access_token", accessToken);
                     String jsonData = x.http().postSync(requestParams, String.class);
                     AccessorySo accessorySo = JsonUtils.object(jsonData, AccessorySo.class);
@@ -1212,6 +1213,7 @@ public class BizPlugin extends CordovaPlugin {
                         requestParams.addHeader("Cookie", cookie);
                     }
                     requestParams.addBodyParameter("file", file);
+                    requestParams.setMultipart(true);
                     requestParams.addBodyParameter("access_token", accessToken);
                     String jsonData = x.http().postSync(requestParams, String.class);
                     AccessorySo accessorySo = JsonUtils.object(jsonData, AccessorySo.class);
