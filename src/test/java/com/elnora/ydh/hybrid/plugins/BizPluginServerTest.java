@@ -193,12 +193,30 @@ public class BizPluginServerTest extends BizPluginTestBase {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
 
+        // A photo over Luban's 512 KB is compressed before the upload; a small one goes as it is.
+        File large = folder.newFile("a.jpg");
+        Bitmap noise = Bitmap.createBitmap(1500, 1500, Bitmap.Config.ARGB_8888);
+        java.util.Random random = new java.util.Random(7);
+        for (int y = 0; y < 1500; y++) {
+            for (int x = 0; x < 1500; x++) {
+                noise.setPixel(x, y, 0xff000000 | random.nextInt(0xffffff));
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(large)) {
+            noise.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        File small = jpeg(folder.newFile("b.jpg"), 30, 40);
         String uploaded = exec("uploadImages", "{\"multiple\":true,\"max\":3," + UPLOAD + "}");
-        pick(jpeg(folder.newFile("a.jpg"), 40, 30), jpeg(folder.newFile("b.jpg"), 30, 40));
+        pick(large, small);
         JSONArray imageInfos = ok(await(uploaded)).getJSONArray("imageInfos");
         assertEquals(2, imageInfos.length());
-        assertEquals(BASE + "file/download/1_a.jpg", imageInfos.getJSONObject(0).getString("url"));
+        String largeUrl = imageInfos.getJSONObject(0).getString("url");
+        assertTrue(largeUrl.startsWith(BASE + "file/download/1_"));
         assertEquals(BASE + "file/download/2_b.jpg", imageInfos.getJSONObject(1).getString("url"));
+        File storedLarge = new File(served, largeUrl.substring(largeUrl.lastIndexOf('/') + 1));
+        assertTrue(large.length() > 512 * 1024 && storedLarge.length() < large.length());
+        assertTrue(BitmapFactory.decodeFile(storedLarge.getAbsolutePath()).getWidth() > 0);
+        assertArrayEquals(Files.readAllBytes(small.toPath()), Files.readAllBytes(new File(served, "2_b.jpg").toPath()));
 
         String failed = exec("uploadImages", "{\"multiple\":false,\"max\":3,\"uploadUrl\":\"" + BASE + "file/none\"}");
         pick(jpeg(folder.newFile("c.jpg"), 40, 30));
