@@ -40,7 +40,7 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String mainUrl = HttpConstants.getBaseUrl() + "app/index.html";
-        BackendServer backend = PageCalls.startBackend(Files.createTempDirectory("backend").toFile());
+        BackendServer backend = TestSupport.startBackend(Files.createTempDirectory("backend").toFile());
         try {
             if (System.getProperty("login") != null) {
                 PageCalls.storeAccount(app, "agent", true);

@@ -2,13 +2,11 @@ package com.elnora.ydh.agents;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.elnora.ydh.agents.data.bean.UserAccountVo;
-import com.elnora.ydh.agents.http.HttpConstants;
 import com.elnora.ydh.agents.utils.manager.UserDataManager;
 import com.elnora.ydh.agents.utils.simple.SharedPrefUtils;
 import com.elnora.ydh.hybrid.observer.PluginObserver;
@@ -19,11 +17,8 @@ import org.apache.cordova.NativeToJsMessageQueue;
 import org.apache.cordova.engine.SystemWebView;
 import org.apache.cordova.engine.SystemWebViewEngine;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
-
-import backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,11 +29,7 @@ public final class PageCalls {
 
     /** Singletons keep the first test's context; the plugin registry outlives its web views. */
     public static void resetSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[]{UserDataManager.class, SaveBitmapUtil.class}) {
-            Field instance = type.getDeclaredField("_instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestSupport.clearInstances(UserDataManager.class, SaveBitmapUtil.class);
         PluginObserver.getInstance().release();
     }
 
@@ -111,12 +102,6 @@ public final class PageCalls {
         return false;
     }
 
-    /** The backend stand-in on the port of server_base_url, keeping its data in dataDir. */
-    public static BackendServer startBackend(File dataDir) throws Exception {
-        BackendServer backend = new BackendServer(Uri.parse(HttpConstants.getBaseUrl()).getPort(), dataDir);
-        backend.start();
-        return backend;
-    }
 
     /** The next activity the app was asked to start. */
     public static Intent nextStarted(Application app) {

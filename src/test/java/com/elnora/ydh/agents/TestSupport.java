@@ -1,16 +1,21 @@
 package com.elnora.ydh.agents;
 
+import android.net.Uri;
 import android.support.v4.content.FileProvider;
 
 import com.elnora.ydh.agents.data.bean.UserAccountVo;
+import com.elnora.ydh.agents.http.HttpConstants;
 import com.elnora.ydh.agents.utils.manager.UserDataManager;
 import com.elnora.ydh.agents.utils.simple.SharedPrefUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
+
+import backend.BackendServer;
 
 /** What several tests need to start from a clean process state. */
 public final class TestSupport {
@@ -31,16 +36,25 @@ public final class TestSupport {
         instance.set(null, null);
     }
 
-    /** UserDataManager keeps its instance, with the first test's context, statically. */
-    public static void resetUserDataManager() throws Exception {
-        Field instance = UserDataManager.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    /** Singletons keep the first test's context statically: each type's _instance is dropped. */
+    public static void clearInstances(Class<?>... types) throws Exception {
+        for (Class<?> type : types) {
+            Field instance = type.getDeclaredField("_instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    /** The backend stand-in on the port of server_base_url, keeping its data in dataDir. */
+    public static BackendServer startBackend(File dataDir) throws Exception {
+        BackendServer backend = new BackendServer(Uri.parse(HttpConstants.getBaseUrl()).getPort(), dataDir);
+        backend.start();
+        return backend;
     }
 
     /** A fresh UserDataManager with userName signed in (a token, on the main page). */
     public static UserDataManager signIn(String userName) throws Exception {
-        resetUserDataManager();
+        clearInstances(UserDataManager.class);
         SharedPrefUtils.getInstance(RuntimeEnvironment.getApplication()).putObject("userAccountInfo",
                 new UserAccountVo(userName, 7200L, "tok-1", "agent", System.currentTimeMillis(), "9", false));
         UserDataManager manager = UserDataManager.getInstance(RuntimeEnvironment.getApplication());

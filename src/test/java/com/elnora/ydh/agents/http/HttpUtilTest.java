@@ -1,8 +1,8 @@
 package com.elnora.ydh.agents.http;
 
-import android.net.Uri;
 import android.os.Looper;
 
+import com.elnora.ydh.agents.TestSupport;
 import com.elnora.ydh.agents.data.bean.JiaXingUserSo;
 import com.elnora.ydh.agents.data.bean.PrintModelItemData;
 import com.elnora.ydh.agents.data.bean.PrintModelItemVo;
@@ -65,8 +65,7 @@ public class HttpUtilTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new BackendServer(Uri.parse(HttpConstants.getBaseUrl()).getPort(), folder.newFolder("backend"));
-        backend.start();
+        backend = TestSupport.startBackend(folder.newFolder("backend"));
     }
 
     @After

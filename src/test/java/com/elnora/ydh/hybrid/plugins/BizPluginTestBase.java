@@ -46,9 +46,7 @@ public abstract class BizPluginTestBase {
 
     @Before
     public void startMainScreen() throws Exception {
-        resetInstance(UserDataManager.class);
-        resetInstance(SaveBitmapUtil.class);
-        resetInstance(BluetoothPrintUtil.class);
+        TestSupport.clearInstances(UserDataManager.class, SaveBitmapUtil.class, BluetoothPrintUtil.class);
         TestSupport.clearFileProviderRoots();
         activity = Robolectric.buildActivity(CordovaMainActivity.class,
                 new Intent().putExtra(CordovaMainActivity.APP_URL, PAGE)).setup().get();
@@ -66,10 +64,6 @@ public abstract class BizPluginTestBase {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
-    }
-
-    private static void resetInstance(Class<?> type) throws Exception {
-        field(type, "_instance").set(null, null);
     }
 
     /** An app that takes the intent. */

@@ -3,6 +3,7 @@ package com.elnora.ydh.hybrid.plugins;
 import android.app.Application;
 import android.content.Intent;
 
+import com.elnora.ydh.agents.TestSupport;
 import com.elnora.ydh.agents.PageCalls;
 import com.elnora.ydh.agents.data.bean.UserAccountVo;
 import com.elnora.ydh.agents.ui.activity.BluePrintConnectActivity;
@@ -66,7 +67,7 @@ public class BizUiPluginTest {
     @Test
     public void openMainActivityNeedsAUrlThenEndsTheOldSessionAndOpensTheMainScreen() throws Exception {
         assertTrue(exec(page, "BizUiPlugin", "openMainActivity", "cb1", "[{\"url\":\" \"}]").contains("F09 cb1 s加载的url不能为空"));
-        BackendServer backend = PageCalls.startBackend(folder.newFolder("backend"));
+        BackendServer backend = TestSupport.startBackend(folder.newFolder("backend"));
         try {
             String next = MAIN + "?v=2";
             assertTrue(exec(page, "BizUiPlugin", "openMainActivity", "cb2", "[{\"url\":\"" + next + "\"}]").contains("S01 cb2 sOK"));

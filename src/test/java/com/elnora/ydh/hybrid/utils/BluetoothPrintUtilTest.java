@@ -4,13 +4,12 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.elnora.ydh.agents.TestSupport;
 import com.elnora.ydh.agents.R;
 import com.elnora.ydh.agents.data.bean.BluetoothDeviceVo;
-import com.elnora.ydh.agents.http.HttpConstants;
 import com.elnora.ydh.agents.ui.activity.CordovaMainActivity;
 import com.elnora.ydh.agents.ui.activity.PrintEquipmentSetActivity;
 import com.elnora.ydh.agents.ui.dialog.ConfirmDialog;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -75,7 +73,7 @@ public class BluetoothPrintUtilTest {
 
     @Before
     public void setUp() throws Exception {
-        resetSingleton();
+        TestSupport.clearInstances(BluetoothPrintUtil.class);
         PrintEquipmentSetActivity.mBluetoothDeviceVo = null;
         activity = Robolectric.buildActivity(CordovaMainActivity.class).setup().get();
     }
@@ -85,19 +83,12 @@ public class BluetoothPrintUtilTest {
         if (backend != null) {
             backend.stop();
         }
-        resetSingleton();
+        TestSupport.clearInstances(BluetoothPrintUtil.class);
         PrintEquipmentSetActivity.mBluetoothDeviceVo = null;
     }
 
-    private static void resetSingleton() throws Exception {
-        Field instance = BluetoothPrintUtil.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     private void startBackend() throws Exception {
-        backend = new BackendServer(Uri.parse(HttpConstants.getBaseUrl()).getPort(), folder.newFolder("backend"));
-        backend.start();
+        backend = TestSupport.startBackend(folder.newFolder("backend"));
     }
 
     private void selectPrinter() {

@@ -1,10 +1,10 @@
 package com.elnora.ydh.hybrid.utils;
 
 import android.app.Application;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.elnora.ydh.agents.TestSupport;
 import com.elnora.ydh.agents.http.HttpConstants;
 
 import org.junit.After;
@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -43,13 +42,10 @@ public class SaveBitmapUtilTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Field instance = SaveBitmapUtil.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.clearInstances(SaveBitmapUtil.class);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         backendDir = folder.newFolder("backend");
-        backend = new BackendServer(Uri.parse(HttpConstants.getBaseUrl()).getPort(), backendDir);
-        backend.start();
+        backend = TestSupport.startBackend(backendDir);
     }
 
     @After

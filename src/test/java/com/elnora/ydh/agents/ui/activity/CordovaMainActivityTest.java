@@ -10,6 +10,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.elnora.ydh.agents.TestSupport;
 import com.elnora.update.UpdateAppActivityDialog;
 import com.elnora.ydh.agents.PageCalls;
 import com.elnora.ydh.agents.R;
@@ -119,7 +120,7 @@ public class CordovaMainActivityTest {
 
     @Test
     public void longPressOnAnImageSavesIt() throws Exception {
-        BackendServer backend = PageCalls.startBackend(folder.newFolder("backend"));
+        BackendServer backend = TestSupport.startBackend(folder.newFolder("backend"));
         Files.write(new File(folder.getRoot(), "backend/files/pic.png").toPath(), new byte[]{1, 2, 3});
         try {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -140,7 +141,7 @@ public class CordovaMainActivityTest {
 
     @Test
     public void startsPushAndTheUpdateCheckAndClosesOnFinishEvent() throws Exception {
-        BackendServer backend = PageCalls.startBackend(folder.newFolder("backend"));
+        BackendServer backend = TestSupport.startBackend(folder.newFolder("backend"));
         try {
             CordovaMainActivity activity = open(MAIN, null, false);
             assertEquals(GetuiInitPushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

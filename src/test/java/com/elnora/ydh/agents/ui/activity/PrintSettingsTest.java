@@ -5,17 +5,16 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnora.ydh.agents.TestSupport;
 import com.elnora.ydh.agents.R;
 import com.elnora.ydh.agents.data.bean.BluetoothDeviceVo;
 import com.elnora.ydh.agents.data.bean.PrintModelItemVo;
-import com.elnora.ydh.agents.http.HttpConstants;
 import com.elnora.ydh.agents.utils.simple.SharedPrefUtils;
 
 import org.junit.After;
@@ -60,8 +59,7 @@ public class PrintSettingsTest {
     public void setUp() throws Exception {
         PrintEquipmentSetActivity.mBluetoothDeviceVo = null;
         prefs = SharedPrefUtils.getInstance(RuntimeEnvironment.getApplication());
-        backend = new BackendServer(Uri.parse(HttpConstants.getBaseUrl()).getPort(), folder.newFolder("backend"));
-        backend.start();
+        backend = TestSupport.startBackend(folder.newFolder("backend"));
     }
 
     @After

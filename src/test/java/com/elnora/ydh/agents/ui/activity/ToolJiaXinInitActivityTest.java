@@ -2,13 +2,12 @@ package com.elnora.ydh.agents.ui.activity;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.elnora.ydh.agents.TestSupport;
 import com.elnora.ydh.agents.R;
 import com.elnora.ydh.agents.data.bean.UserAccountVo;
-import com.elnora.ydh.agents.http.HttpConstants;
 import com.elnora.ydh.agents.utils.manager.UserDataManager;
 import com.elnora.ydh.agents.utils.simple.SharedPrefUtils;
 import com.jxccp.im.chat.manager.JXImManager;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import backend.BackendServer;
@@ -49,11 +47,8 @@ public class ToolJiaXinInitActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Field instance = UserDataManager.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        backend = new BackendServer(Uri.parse(HttpConstants.getBaseUrl()).getPort(), folder.newFolder("backend"));
-        backend.start();
+        TestSupport.clearInstances(UserDataManager.class);
+        backend = TestSupport.startBackend(folder.newFolder("backend"));
     }
 
     @After

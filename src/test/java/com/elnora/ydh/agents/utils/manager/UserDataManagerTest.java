@@ -1,11 +1,10 @@
 package com.elnora.ydh.agents.utils.manager;
 
 import android.app.Application;
-import android.net.Uri;
 import android.os.Looper;
 
+import com.elnora.ydh.agents.TestSupport;
 import com.elnora.ydh.agents.data.bean.UserAccountVo;
-import com.elnora.ydh.agents.http.HttpConstants;
 import com.elnora.ydh.agents.utils.simple.SharedPrefUtils;
 import com.igexin.sdk.PushManager;
 
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import backend.BackendServer;
@@ -40,9 +38,7 @@ public class UserDataManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = UserDataManager.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.clearInstances(UserDataManager.class);
         app = RuntimeEnvironment.getApplication();
         manager = UserDataManager.getInstance(app);
     }
@@ -99,8 +95,7 @@ public class UserDataManagerTest {
 
     @Test
     public void clearPushTurnsPushOffAndReportsTheLogout() throws Exception {
-        BackendServer backend = new BackendServer(Uri.parse(HttpConstants.getBaseUrl()).getPort(), folder.getRoot());
-        backend.start();
+        BackendServer backend = TestSupport.startBackend(folder.getRoot());
         try {
             storeAccount("alice", "tok-1");
             manager.setPushClientId("cid-1");
