@@ -1,7 +1,6 @@
 package com.elnora.ydh.agents;
 
 import android.hardware.Camera;
-import android.os.Looper;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -51,12 +50,4 @@ public final class CameraFrames {
         }
     }
 
-    /** Runs the main looper while background work goes on, until done (at most about 5 s). */
-    public static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return done.getAsBoolean();
-    }
 }

@@ -18,7 +18,6 @@ import org.apache.cordova.engine.SystemWebView;
 import org.apache.cordova.engine.SystemWebViewEngine;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,17 +89,6 @@ public final class PageCalls {
         return queue;
     }
 
-    /** Runs the main looper while background work goes on, until done (at most about 10 s). */
-    public static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return false;
-    }
 
 
     /** The next activity the app was asked to start. */

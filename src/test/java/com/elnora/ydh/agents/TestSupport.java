@@ -1,6 +1,7 @@
 package com.elnora.ydh.agents;
 
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
 import com.elnora.ydh.agents.data.bean.UserAccountVo;
@@ -14,8 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** What several tests need to start from a clean process state. */
 public final class TestSupport {
@@ -60,5 +64,17 @@ public final class TestSupport {
         UserDataManager manager = UserDataManager.getInstance(RuntimeEnvironment.getApplication());
         manager.setInMain(true);
         return manager;
+    }
+
+    /** Runs the main looper while background work goes on, until done (at most about 10 s). */
+    public static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return false;
     }
 }

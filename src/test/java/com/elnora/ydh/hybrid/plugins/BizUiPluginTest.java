@@ -80,7 +80,7 @@ public class BizUiPluginTest {
             assertNull(account.getAccessToken());
             assertTrue(account.isInMain());
             assertFalse(PushManager.getInstance().isPushTurnedOn(app));
-            assertTrue(PageCalls.await(() -> backend.pushLogouts().size() == 1));
+            assertTrue(TestSupport.await(() -> backend.pushLogouts().size() == 1));
             assertEquals("token-1 cid-0", String.join(" ", backend.pushLogouts().get(0)));
         } finally {
             backend.stop();

@@ -45,7 +45,7 @@ import java.nio.file.Files;
 
 import backend.BackendServer;
 
-import static com.elnora.ydh.agents.PageCalls.await;
+import static com.elnora.ydh.agents.TestSupport.await;
 import static com.elnora.ydh.agents.PageCalls.exec;
 import static com.elnora.ydh.agents.PageCalls.received;
 import static org.junit.Assert.assertEquals;

@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.elnora.ydh.agents.CameraFrames.await;
+import static com.elnora.ydh.agents.TestSupport.await;
 import static com.elnora.ydh.agents.CameraFrames.frame;
 import static com.elnora.ydh.agents.CameraFrames.show;
 import static org.junit.Assert.assertEquals;
