@@ -71,13 +71,18 @@ public abstract class BaseSimpleActivity extends RxAppCompatActivity implements 
      */
     protected void initStatusBarColor() {
         if (isUseImmersion()) {
-            SharedPrefUtils prefUtils = SharedPrefUtils.getInstance(this);
-            int color = Color.parseColor(prefUtils.getString("bg_app_bar", "#03b8cc"));
-            boolean isDeepTextColor = prefUtils.getBoolean("app_bar_text_color", false);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                StatusBarColorManager.setStatusBarColorOther(this, color, isDeepTextColor);
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                StatusBarColorManager.setStatusBarColor(this, color, isDeepTextColor);
+            try {
+                SharedPrefUtils prefUtils = SharedPrefUtils.getInstance(this);
+                int color = Color.parseColor(prefUtils.getString("bg_app_bar", "#03b8cc"));
+                boolean isDeepTextColor = prefUtils.getBoolean("app_bar_text_color", false);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    StatusBarColorManager.setStatusBarColorOther(this, color, isDeepTextColor);
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    StatusBarColorManager.setStatusBarColor(this, color, isDeepTextColor);
+                }
+            } catch (Exception e) {
+                // a stored colour that Color.parseColor rejects leaves the bar as it was
+                e.printStackTrace();
             }
         }
     }

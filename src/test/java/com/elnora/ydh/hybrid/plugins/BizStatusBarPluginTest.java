@@ -10,6 +10,7 @@ import android.view.View;
 import com.elnora.ydh.agents.R;
 import com.elnora.ydh.agents.TestSupport;
 import com.elnora.ydh.agents.ui.activity.BluePrintConnectActivity;
+import com.elnora.ydh.agents.ui.activity.CordovaMainActivity;
 import com.elnora.ydh.agents.utils.simple.SharedPrefUtils;
 import com.elnora.ydh.hybrid.activity.HybridMainActivity;
 
@@ -54,5 +55,14 @@ public class BizStatusBarPluginTest {
 
         assertEquals(Collections.singletonList("F09 cb s发生异常，请检查API使用是否正确"),
                 PageBridge.exec(page, "BizStatusBarPlugin", "hide", "[]"));
+
+        // a colour Color.parseColor rejects is stored as given; screens that colour their status bar still open
+        assertEquals(Collections.singletonList("S01 cb sOK"), PageBridge.exec(page, "BizStatusBarPlugin", "setAttributes",
+                "[{\"backgroundColor\":\"not-a-colour\"}]"));
+        assertEquals("not-a-colour", prefs.getString("bg_app_bar"));
+        CordovaMainActivity main = Robolectric.buildActivity(CordovaMainActivity.class,
+                new Intent().putExtra(CordovaMainActivity.APP_URL, "http://127.0.0.1:8090/app/index.html")).setup().get();
+        assertTrue(main.getWindow().getDecorView().isAttachedToWindow());
+        assertEquals(Color.parseColor("#123456"), hybrid.getWindow().getStatusBarColor());
     }
 }
