@@ -4,12 +4,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ClipData;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -44,6 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -153,6 +160,36 @@ public class BizPluginServerTest extends BizPluginTestBase {
         List<String[]> uploads = backend.uploads();
         assertEquals(1, uploads.size());
         assertArrayEquals(new String[]{"1_notes.txt", "t1", "ydh_session=abc"}, uploads.get(0));
+    }
+
+    @Test
+    public void uploadFileTakesADownloadsDocumentAndContentWithoutAPath() throws Exception {
+        // a Downloads document of Android 10 and later, msf:ID, whose path MediaStore's files table holds
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "report.txt");
+        Uri report = activity.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(report)) {
+            out.write(new byte[5]);
+        }
+        // a FileProvider address has no _data column
+        File download = new File(Environment.getExternalStorageDirectory(), "Download/price.xls");
+        download.getParentFile().mkdirs();
+        Files.write(download.toPath(), new byte[7]);
+        Uri[] picks = {DocumentsContract.buildDocumentUri(downloads.providerInfo.authority, "msf:" + ContentUris.parseId(report)),
+                FileProvider.getUriForFile(activity, "com.elnora.ydh.agents.fileProvider", download)};
+        // the media store gives the download a unique name
+        String[] uploaded = {"(report[-\\d]*\\.txt) 5 \\Q" + BASE + "file/download/1_\\E\\1", "price.xls 7 " + BASE + "file/download/2_price.xls"};
+        for (int i = 0; i < picks.length; i++) {
+            String callback = exec("uploadFile", "{" + UPLOAD + "}");
+            shadowOf(activity).receiveResult(started().intent, Activity.RESULT_OK, new Intent().setData(picks[i]));
+            JSONObject fileInfo = ok(await(callback)).getJSONObject("fileInfo");
+            String answer = fileInfo.getString("name") + " " + fileInfo.getLong("size") + " " + fileInfo.getString("url");
+            assertTrue(answer, answer.matches(uploaded[i]));
+        }
     }
 
     @Test

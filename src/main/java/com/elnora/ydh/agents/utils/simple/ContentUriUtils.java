@@ -6,6 +6,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Turns a Uri handed back by a file picker into a file path.
@@ -18,9 +24,18 @@ public class ContentUriUtils {
 
     /**
      * Handles file Uris, the storage, downloads and media document providers, and plain content
-     * Uris that carry a _data column; null when no path can be found.
+     * Uris that carry a _data column; other content is copied into the cache folder under the name
+     * the provider gives, and that copy's path answered. Null when no path can be found.
      */
     public static String getPath(Context context, Uri uri) {
+        String path = findPath(context, uri);
+        if (path == null && uri != null && "content".equalsIgnoreCase(uri.getScheme())) {
+            path = copyToCache(context, uri);
+        }
+        return path;
+    }
+
+    private static String findPath(Context context, Uri uri) {
         if (uri == null) {
             return null;
         }
@@ -36,6 +51,9 @@ public class ContentUriUtils {
             } else if ("com.android.providers.downloads.documents".equals(authority)) {
                 if (docId.startsWith("raw:")) {
                     return docId.substring(4);
+                }
+                if (docId.startsWith("msf:")) {
+                    return getDataColumn(context, MediaStore.Files.getContentUri("external"), "_id=?", new String[]{split[1]});
                 }
                 Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
                 return getDataColumn(context, contentUri, null, null);
@@ -53,13 +71,36 @@ public class ContentUriUtils {
         return null;
     }
 
+    private static String copyToCache(Context context, Uri uri) {
+        String name = getColumn(context, uri, OpenableColumns.DISPLAY_NAME, null, null);
+        if (name == null) {
+            return null;
+        }
+        File file = new File(context.getCacheDir(), name);
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, read);
+            }
+            return file.getPath();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     private static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
-        String[] projection = {MediaStore.MediaColumns.DATA};
+        return getColumn(context, uri, MediaStore.MediaColumns.DATA, selection, selectionArgs);
+    }
+
+    private static String getColumn(Context context, Uri uri, String column, String selection, String[] selectionArgs) {
+        String[] projection = {column};
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
-                return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+                return cursor.getString(cursor.getColumnIndexOrThrow(column));
             }
         } catch (Exception e) {
             e.printStackTrace();
