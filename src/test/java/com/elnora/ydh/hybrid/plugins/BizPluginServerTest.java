@@ -20,6 +20,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.elnora.ydh.agents.R;
+import com.elnora.ydh.agents.TestSupport;
 import com.elnora.ydh.agents.data.bean.BluetoothDeviceVo;
 import com.elnora.ydh.agents.data.bean.UserAccountVo;
 import com.elnora.ydh.agents.ui.activity.PrintEquipmentSetActivity;
@@ -80,8 +81,7 @@ public class BizPluginServerTest extends BizPluginTestBase {
     @Before
     public void startBackendAndSignIn() throws Exception {
         File data = folder.newFolder("backend");
-        backend = new BackendServer(Uri.parse(BASE).getPort(), data);
-        backend.start();
+        backend = TestSupport.startBackend(data);
         served = new File(data, "files");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // as on a phone, the public folders lie in the external storage
