@@ -42,6 +42,7 @@ public class UpdateAgent {
                     doCheckUpdate(updateInfo);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    doCheckUpdate(null);
                 }
             }
 

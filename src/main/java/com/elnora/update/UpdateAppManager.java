@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 public class UpdateAppManager {
 
-    private static int upgradeDialogLayoutId;
+    private static int upgradeDialogLayoutId = R.layout.bugly_update_dialog;
     private static String mUrl;
 
     public static void setUrl(String url) {
