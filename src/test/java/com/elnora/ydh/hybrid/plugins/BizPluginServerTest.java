@@ -197,6 +197,9 @@ public class BizPluginServerTest extends BizPluginTestBase {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         installApp(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "com.example.camera");
 
+        exec("uploadTakePicture", "{" + UPLOAD + "}");
+        shadowOf(activity).receiveResult(started().intent, Activity.RESULT_CANCELED, null);
+        assertNull(ShadowDialog.getLatestDialog());
         String uploaded = exec("uploadTakePicture", "{" + UPLOAD + "}");
         ShadowActivity.IntentForResult capture = started();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());

@@ -69,9 +69,8 @@ public class BluePrintConnectActivity extends BaseTitleMainActivity {
     public void onBluetoothNameEvent(BluePrintEvent event) {
         BluetoothDeviceVo bluetoothDeviceVo = event.getData();
         if (bluetoothDeviceVo != null) {
-            // A non-null event still assumes a device with a non-null name; a null name throws
-            // here.
-            tvEquipmentName.setText(bluetoothDeviceVo.getDevice().getName().toString() );
+            // A device whose name is not resolved yet (null) shows no name.
+            tvEquipmentName.setText(bluetoothDeviceVo.getDevice().getName());
         }
     }
 

@@ -348,7 +348,9 @@ public class CordovaMainActivity extends BaseSimpleActivity implements ScannerRe
     public void onTakePicture(int resultCode, String currentPath) {
         // The upload target and callback are static fields on BizPlugin. Both must be set by the
         // plugin before the camera returns.
-        if (TextUtils.isEmpty(currentPath)) {
+        if (resultCode != Activity.RESULT_OK) {
+            // 取消拍照：没有照片，不上传
+        } else if (TextUtils.isEmpty(currentPath)) {
             ToastUtils.showLongToast("图片路径异常，请重试");
         } else if (TextUtils.isEmpty(BizPlugin.takePictureUploadUrl) || BizPlugin.takePictureCallbackContext == null) {
             ToastUtils.showLongToast("图片上传数据异常，请重试");

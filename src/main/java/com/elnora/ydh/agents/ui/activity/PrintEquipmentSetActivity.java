@@ -73,8 +73,11 @@ public class PrintEquipmentSetActivity extends BaseTitleMainActivity {
 
     private void initBlueTooth() {
         bluetoothAdapter=BluetoothAdapter.getDefaultAdapter();
-        if (bluetoothAdapter == null)
+        if (bluetoothAdapter == null) {
             ToastUtils.showShortToast( "设备不支持蓝牙");
+            finish();
+            return;
+        }
         if (!bluetoothAdapter.isEnabled()) {
             Intent intent=new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // Both here and in the search button the request to enable Bluetooth is started
@@ -176,7 +179,7 @@ public class PrintEquipmentSetActivity extends BaseTitleMainActivity {
                 String itemAddress=device.getAddress();
                 // Reuse the current connection only when the tapped device has the same address as
                 // the selected printer and a socket still exists; otherwise the old socket is
-                // closed before a new one is created.
+                // closed before a new one is created, with or without a selected printer.
                 if (address.equals(itemAddress) && socket != null) {
                     boolean isConnected=socket.isConnected();
                     Log.d(TAG,"executeOrderBluetoothPrint: connected:"+isConnected);
@@ -188,6 +191,8 @@ public class PrintEquipmentSetActivity extends BaseTitleMainActivity {
                 if (socket != null) {
                     socket.close();
                 }
+            } else if (socket != null) {
+                socket.close();
             }
 
             socket=device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
@@ -214,6 +219,10 @@ public class PrintEquipmentSetActivity extends BaseTitleMainActivity {
             });
             thread.start();
 
+            // The timer of an earlier tap would close this newer socket.
+            if (timer != null) {
+                timer.cancel();
+            }
             timer=new Timer();
             if (timer != null) {
                 // Fires once after 15000 ms (15 s). Closing the socket there makes a
@@ -395,13 +404,22 @@ public class PrintEquipmentSetActivity extends BaseTitleMainActivity {
         if (bluetoothAdapter != null) {
             bluetoothAdapter.cancelDiscovery();
         }
-        // receiver is set to null after unregistering so it is never unregistered a second time.
-        if (receiver != null) {
+        // receiver is set to null after unregistering so it is never unregistered a second time;
+        // without an adapter it was never registered.
+        if (receiver != null && bluetoothAdapter != null) {
             unregisterReceiver(receiver);
             receiver=null;
         }
         if (timer != null) {
             timer.cancel();
+        }
+        // Printing opens its own socket: this screen's connection is released with it.
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         // If no printer was stored but a bonded entry is still flagged connected, it becomes the
         // selected printer and is posted as a BluePrintEvent on the event bus. Every flagged entry
@@ -439,10 +457,12 @@ public class PrintEquipmentSetActivity extends BaseTitleMainActivity {
             BluetoothDeviceVo    item=(BluetoothDeviceVo) getItem(i);
             String   name=item.getDevice().getName();
             String   address=item.getDevice().getAddress();
-            // With a blank name the text is left as is, so a recycled row may still show the
-            // previous device's name.
+            // With a blank name the address is shown, as for found devices, so a recycled row
+            // never keeps the previous device's name.
             if (!StringUtils.isSpace(name)) {
                 holder.tvEquipment.setText(name);
+            } else {
+                holder.tvEquipment.setText(address);
             }
             // Rows for the selected printer are re-marked as connected on every bind, so the flag
             // cannot drift away from the stored selection.

@@ -116,7 +116,8 @@ public class ToolJiaXinInitActivity extends BaseSimpleActivity implements JXWork
      */
     private void loginJiaXing(JiaXingUser jiaXingUserSo) {
 
-        // A null user skips the login entirely.
+        // Without a user there is nothing to log in with: as on a failed request, the screen
+        // closes.
         if (jiaXingUserSo != null) {
 
             JXImManager.Login.getInstance().loginByToken(jiaXingUserSo.jiaXinUserName, jiaXingUserSo.userName,
@@ -154,6 +155,9 @@ public class ToolJiaXinInitActivity extends BaseSimpleActivity implements JXWork
                             }
                         }
                     });
+        } else {
+            ToastUtils.showLongToastSafe(getString(R.string.jx_request_customerFailed));
+            finish();
         }
     }
 
@@ -175,6 +179,7 @@ public class ToolJiaXinInitActivity extends BaseSimpleActivity implements JXWork
                 currentMessageBoxService.setMessageBoxListener(null);
                 currentMessageBoxService.cancel(true);
                 currentMessageBoxService = new JXMessageBoxService();
+                currentMessageBoxService.setMessageBoxListener(this);
             }
             currentMessageBoxService.execute();
         }

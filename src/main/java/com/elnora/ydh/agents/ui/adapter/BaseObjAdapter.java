@@ -65,8 +65,8 @@ public abstract class BaseObjAdapter<T> extends BaseAdapter implements IAdapter<
     }
 
     /**
-     * Equality is tried first; only when that fails are ids compared, so two items that both lack
-     * an id (both -1) count as a match.
+     * Equality is tried first; only when that fails are ids compared, and an item that lacks an id
+     * (-1) matches no other item by id.
      */
     private int indexOf(T o) {
         List<T> list = getListDataInternal();
@@ -82,7 +82,7 @@ public abstract class BaseObjAdapter<T> extends BaseAdapter implements IAdapter<
         for (int i = 0; i < len; i++) {
             o = list.get(i);
             long id = getItemIdInternal(o);
-            if (tgId == id) {
+            if (tgId != -1 && tgId == id) {
                 index = i;
                 break;
             }
@@ -201,9 +201,9 @@ public abstract class BaseObjAdapter<T> extends BaseAdapter implements IAdapter<
         long id;
         try {
             Method m = obj.getClass().getMethod("getId");
-            // The cast requires getId to return a Long; any other return type, or null, falls
-            // through to the field lookup.
-            id = (Long) m.invoke(obj);
+            // getId may return any number type; any other return type, or null, falls through
+            // to the field lookup.
+            id = ((Number) m.invoke(obj)).longValue();
         } catch (Exception e) {
             try {
                 Field f = obj.getClass().getField("id");

@@ -134,7 +134,7 @@ public class DownloadActionDialog extends Dialog {
 		private OnClickOpenListener mOnClickOpenListener;
 		
 		/**
-		 * mMsg and mCancleText are stored but never applied by show, so the layout texts are kept.
+		 * Applied by show when set; unset ones keep the layout texts.
 		 */
 		private String mMsg;
 		private String mCancleText;
@@ -182,6 +182,12 @@ public class DownloadActionDialog extends Dialog {
 			dialog.mOnClickRedownloadListener= mOnClickRedownloadListener;
 			dialog.mOnClickCancleListener= mOnClickCancleListener;
 			dialog.mOnClickOpenListener= mOnClickOpenListener;
+			if(mMsg!=null){
+				dialog.setMsg(mMsg);
+			}
+			if(mCancleText!=null){
+				dialog.mCancle.setText(mCancleText);
+			}
 			// Defaults to false, so only the three buttons close the dialog.
 			dialog.setCancelable(isCancleable);
 			dialog.show();

@@ -57,7 +57,7 @@ public class UserDataManager {
         if (vo != null) {
             String accessToken = vo.getAccessToken();
             boolean isInMain = vo.isInMain();
-            Log.d(TAG, "executeSetAccountData " + " " + "initAppData: accessToken:" + accessToken + ",inMain:" + isInMain);
+            Log.d(TAG, "executeSetAccountData " + " " + "initAppData: inMain:" + isInMain);
             if (!StringUtils.isSpace(accessToken) && isInMain) {
                 ret = true;
             }

@@ -43,7 +43,7 @@ public class MimeUtils {
     });
 
     public static List<MimeType> XLS_MIME_TYPES = Arrays.asList(new MimeType[]{
-            new MimeType("application/vndms-excel"),
+            new MimeType("application/vnd.ms-excel"),
             new MimeType("application/excel"),
             new MimeType("application/x-excel"),
             new MimeType("application/x-msexcel"),

@@ -64,6 +64,12 @@ public class BaseObjAdapterTest {
         adapter.deleteItem(a);
         adapter.deleteItem(new Item(3));
         assertEquals(Arrays.asList(newB), adapter.getListData());
+
+        // Items without an id are found by equality alone.
+        BaseObjAdapter<String> names = adapterOf("a", "b");
+        names.deleteItem("z");
+        names.replaceItem("y");
+        assertEquals(Arrays.asList("a", "b"), names.getListData());
     }
 
     @Test

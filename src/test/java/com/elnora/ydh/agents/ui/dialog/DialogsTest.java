@@ -106,7 +106,9 @@ public class DialogsTest {
                     .setOnClickOpenListener(() -> record("open"))
                     .setOnClickRedownloadListener(() -> record("redownload"))
                     .setOnClickCancleListener(() -> record("cancel"))
+                    .setMsg("文件已存在").setCancleText("关闭")
                     .show();
+            assertEquals("文件已存在 关闭", text(dialog, R.id.tv_msg) + " " + text(dialog, R.id.tv_cancle));
             dialog.findViewById(id).performClick();
             assertFalse(dialog.isShowing());
         }

@@ -15,6 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -59,6 +60,7 @@ public class UserDataManagerTest {
         assertFalse(manager.isLogin());
         manager.setInMain(true);
         assertTrue(manager.isLogin());
+        assertFalse(ShadowLog.getLogs().toString().contains("tok-1"));
 
         manager.clearCurrentUser();
         assertFalse(manager.isLogin());

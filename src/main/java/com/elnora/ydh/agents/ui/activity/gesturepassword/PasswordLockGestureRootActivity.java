@@ -77,8 +77,8 @@ public abstract class PasswordLockGestureRootActivity extends BaseTitleMainActiv
 				int row = cell.getRow();
 				int column = cell.getColumn();
 
-				LogUtils.e("row:" + row);
-				LogUtils.e("column:" + column);
+				LogUtils.e("row:");
+				LogUtils.e("column:");
 
 				// Cell row and column index the grid directly, so it must have at least as many
 				// rows and columns as the pattern view.

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -121,6 +122,7 @@ public class GestureLockScreensTest {
             }
         }
         assertEquals("0125", checked.toString());
+        assertFalse(ShadowLog.getLogs().toString().contains("row:1"));
         assertNull(manager.getLockPassword());
 
         idleClear();
