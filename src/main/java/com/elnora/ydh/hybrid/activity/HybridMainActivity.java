@@ -67,9 +67,13 @@ public class HybridMainActivity extends BaseTitleActivity {
             }
         });
         mBtnBack.setText(getBackTitle());
-        // parseColor throws IllegalArgumentException for a malformed background string; only blank
-        // values fall back to the default.
-        mActionbarView.setBackgroundColor(Color.parseColor(getColor()));
+        // Only blank values fall back to the default colour.
+        try {
+            mActionbarView.setBackgroundColor(Color.parseColor(getColor()));
+        } catch (Exception e) {
+            // a colour Color.parseColor rejects leaves the bar as it was
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -2,6 +2,8 @@ package com.elnora.ydh.hybrid.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -69,14 +71,10 @@ public class CordovaMainFragment extends BaseCordovaFragment implements View.OnL
                         String ydh_instance = object.getDbid();
                         long expiresVo = object.getExpiresIn();
                         if (!TextUtils.isEmpty(ydh_instance)) {
-                            // Each setCookie call sets one attribute string on the domain; the
-                            // value comes from the stored account's dbid.
-                            cookieManager.setCookie(".shop.example", "ydh_instance=" + ydh_instance);
-                            cookieManager.setCookie(".shop.example", "Path=/");
-                            // expiresVo is passed through unchanged as a number of seconds; 0
-                            // would expire the cookie at once.
-                            cookieManager.setCookie(".shop.example", "Max-Age=" + expiresVo);
-                            cookieManager.setCookie(".shop.example", "Domain=.shop.example");
+                            // One setCookie call sets the cookie with its attributes; the value
+                            // comes from the stored account's dbid. expiresVo is passed through
+                            // unchanged as a number of seconds; 0 would expire the cookie at once.
+                            cookieManager.setCookie(".shop.example", "ydh_instance=" + ydh_instance + "; Path=/; Max-Age=" + expiresVo + "; Domain=.shop.example");
                         }
                     }
 
@@ -93,10 +91,7 @@ public class CordovaMainFragment extends BaseCordovaFragment implements View.OnL
                         for(String s:split){
                             Log.d(TAG, "onCreateView: cookie  --------s:" + s);
                         }
-                        cookieManager.setCookie(".shop.example", "ydh_instance=" + ydh_instance);
-                        cookieManager.setCookie(".shop.example", "Path=/");
-                        cookieManager.setCookie(".shop.example", "Max-Age=" + expiresVo);
-                        cookieManager.setCookie(".shop.example", "Domain=.shop.example");
+                        cookieManager.setCookie(".shop.example", "ydh_instance=" + ydh_instance + "; Path=/; Max-Age=" + expiresVo + "; Domain=.shop.example");
                     }
                 }
             }
@@ -170,6 +165,20 @@ public class CordovaMainFragment extends BaseCordovaFragment implements View.OnL
             // that moment.
             final WebView.HitTestResult result = ((WebView) view).getHitTestResult();
             String imageUrl = result.getExtra();
+            // For an image inside a link the extra is the link's target: the web view sends the
+            // image's own address, under "url", to this handler, which saves that image instead.
+            if (result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
+                ((WebView) view).requestImageRef(new Handler(new Handler.Callback() {
+                    @Override
+                    public boolean handleMessage(Message msg) {
+                        String src = msg.getData().getString("url");
+                        String[] parts = src.split("/");
+                        SaveBitmapUtil.getInstance(view.getContext()).saveImageFile(src, parts[parts.length - 1]);
+                        return true;
+                    }
+                }).obtainMessage());
+                return;
+            }
             String[] splitStrings = imageUrl.split("/");
             // The file name is the last path segment; for a URL ending in "/" the name is empty.
             String imageName = splitStrings[splitStrings.length - 1];

@@ -49,10 +49,7 @@ public class HybridMainFragment extends BaseCordovaFragment  {
                         String ydh_instance = object.getDbid();
                         long expiresVo = object.getExpiresIn();
                         if (!TextUtils.isEmpty(ydh_instance)) {
-                            cookieManager.setCookie(".shop.example", "ydh_instance=" + ydh_instance);
-                            cookieManager.setCookie(".shop.example", "Path=/");
-                            cookieManager.setCookie(".shop.example", "Max-Age=" + expiresVo);
-                            cookieManager.setCookie(".shop.example", "Domain=.shop.example");
+                            cookieManager.setCookie(".shop.example", "ydh_instance=" + ydh_instance + "; Path=/; Max-Age=" + expiresVo + "; Domain=.shop.example");
                         }
                     }
 
@@ -69,10 +66,7 @@ public class HybridMainFragment extends BaseCordovaFragment  {
                         for (String s : split) {
                             Log.d(TAG, "onCreateView: cookie  --------s:" + s);
                         }
-                        cookieManager.setCookie(".shop.example", "ydh_instance=" + ydh_instance);
-                        cookieManager.setCookie(".shop.example", "Path=/");
-                        cookieManager.setCookie(".shop.example", "Max-Age=" + expiresVo);
-                        cookieManager.setCookie(".shop.example", "Domain=.shop.example");
+                        cookieManager.setCookie(".shop.example", "ydh_instance=" + ydh_instance + "; Path=/; Max-Age=" + expiresVo + "; Domain=.shop.example");
                     }
                 }
             }

@@ -39,8 +39,11 @@ public class PluginObserver {
         }
     }
 
-    public void unregisterPluginListener(String name) {
-        mPlugins.remove(name);
+    public void unregisterPluginListener(String name, CordovaPlugin listener) {
+        // A newer plugin registered under the name keeps its registration.
+        if (mPlugins.get(name) == listener) {
+            mPlugins.remove(name);
+        }
     }
 
     /**

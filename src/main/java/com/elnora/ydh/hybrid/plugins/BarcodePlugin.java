@@ -260,6 +260,8 @@ public class BarcodePlugin extends CordovaPlugin implements OnBarcodeUpdateListe
     public void onResume(boolean multitasking) {
         super.onResume(multitasking);
         YDHLog.Logd(TAG, "onResume: ");
+        // Back in front, this plugin takes its name back from the plugin of a screen opened over it.
+        mPluginObserver.registerPluginListener(BarcodePlugin.class.getSimpleName(), this);
     }
 
     @Override
@@ -292,9 +294,8 @@ public class BarcodePlugin extends CordovaPlugin implements OnBarcodeUpdateListe
         mCameraPlugin = null;
         mOnBarcodeListener = null;
         if (mPluginObserver != null) {
-            // Removes this plugin by name, even if a newer instance has since registered under
-            // that name.
-            mPluginObserver.unregisterPluginListener(BarcodePlugin.class.getSimpleName());
+            // Removes this plugin's own registration only, not a live one under the same name.
+            mPluginObserver.unregisterPluginListener(BarcodePlugin.class.getSimpleName(), this);
             mPluginObserver = null;
         }
     }

@@ -81,14 +81,13 @@ public class BizUiPlugin extends CordovaPlugin {
 
     /**
      * Starts the gesture-password screen and hands the callback to the activity, which must
-     * implement GesturePasswordResultInterface. Otherwise the cast throws and an error is reported
-     * instead.
+     * implement GesturePasswordResultInterface and answers it when that screen returns. Otherwise
+     * the cast throws and an error is reported instead.
      */
     private boolean executeOpenSetGesturesPassword(JSONArray args, CallbackContext callbackContext) {
         boolean ret = true;
         try {
-            // The activity start is only queued on the UI thread, so the success reply below goes
-            // out before that screen is shown.
+            // The activity start is only queued on the UI thread.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -97,8 +96,6 @@ public class BizUiPlugin extends CordovaPlugin {
             });
 
             ((GesturePasswordResultInterface)getActivity()).onCallback(callbackContext);
-
-            callbackContext.success();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -49,6 +49,6 @@ public class TestPlugin extends CordovaPlugin {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        PluginObserver.getInstance().unregisterPluginListener(TestPlugin.class.getSimpleName());
+        PluginObserver.getInstance().unregisterPluginListener(TestPlugin.class.getSimpleName(), this);
     }
 }

@@ -62,14 +62,14 @@ public class BluetoothPrintUtil {
 
 
     /**
-     * The first caller's context is kept for the life of the process; later calls with a different
-     * context still get the instance bound to the first one. toConnectSocket casts this context to
-     * BaseSimpleActivity.
+     * One instance for the process, bound to the context of the latest caller, so a print uses
+     * the screen it was started from. toConnectSocket casts this context to BaseSimpleActivity.
      */
     public static BluetoothPrintUtil getInstance(Context context) {
         if (_instance == null) {
             _instance = new BluetoothPrintUtil(context);
         }
+        _instance.context = context;
         return _instance;
     }
 

@@ -120,6 +120,10 @@ public class CameraUtil {
     private File createImageFile(Context context) throws IOException {
         // 1.保存图片文件存储路径：优先外部存储 EXTERNAL_STORAGE！！！
         File storageDir = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? Environment.getExternalStorageDirectory() : context.getExternalCacheDir();
+        // Without external storage there is no external cache either: no file, no capture.
+        if (storageDir == null) {
+            throw new IOException("no external storage");
+        }
         // Photos go into a "ydh" folder under the chosen root. The result of mkdirs is ignored, so
         // a failure only shows up later, when the camera writes the file.
         storageDir = new File(storageDir.getAbsolutePath() + "/ydh/");

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.elnora.ydh.agents.PageCalls;
 import com.elnora.ydh.agents.R;
 import com.elnora.ydh.agents.TestSupport;
 import com.elnora.ydh.agents.ui.activity.CordovaLoginActivity;
@@ -79,11 +80,21 @@ public class HybridMainActivityTest {
         assertEquals("file:///android_asset/www/error.html", ((WebView) fragment(blank).getView()).getUrl());
         assertBar(blank, View.GONE, "#eb5447", blank.getString(R.string.brand_app_name));
         blank.getAssets().open("www/error.html").close();
+        // a colour parseColor rejects leaves the bar its own colour
+        HybridMainActivity.startLoadUrlActivity(opener, PAGE, null, "#fff", true);
+        View bar = started(opener).get().findViewById(R.id.activity_hybrid_main_actionbar);
+        assertEquals(opener.getResources().getColor(R.color.theme_color), ((ColorDrawable) bar.getBackground()).getColor());
 
         // started again while open (CLEAR_TOP, singleTop), the open page loads the new URL
         HybridMainActivity.startLoadUrlActivity(opener, PAGE + "?page=2", null, null, true);
         controller.newIntent(shadowOf(opener).getNextStartedActivity());
         assertEquals(PAGE + "?page=2", webView.getUrl());
+        // started again for the main app page with no cookie yet: the stored account's one
+        CookieManager.getInstance().removeAllCookies(null);
+        PageCalls.storeAccount(opener.getApplication(), "agent", true);
+        HybridMainActivity.startLoadUrlActivity(opener, "http://127.0.0.1:8090/app/index.html", null, null, true);
+        controller.newIntent(shadowOf(opener).getNextStartedActivity());
+        assertEquals("ydh_instance=9", CookieManager.getInstance().getCookie("http://shop.example/"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.elnora.ydh.hybrid.plugins;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
@@ -119,8 +120,9 @@ public class BizUiPluginTest {
 
     @Test
     public void opensTheGestureAndPrinterScreensAndTheMallInsteadOfItselfAndRejectsUnknownActions() throws Exception {
-        assertTrue(exec(page, "BizUiPlugin", "openSetGesturesPassword", "cb1", "[]").contains("S01 cb1 sOK"));
-        started(PasswordLockSetActivity.class);
+        assertEquals("", exec(page, "BizUiPlugin", "openSetGesturesPassword", "cb1", "[]"));
+        shadowOf(host).receiveResult(started(PasswordLockSetActivity.class), Activity.RESULT_CANCELED, null);
+        assertTrue(received(page).contains("S01 cb1 scb1"));
         exec(page, "BizUiPlugin", "openBluetoothSetting", "cb2", "[]");
         started(BluePrintConnectActivity.class);
         assertTrue(exec(page, "BizUiPlugin", "noSuchAction", "cb3", "[]").contains("F09 cb3 s发生异常，请检查API使用是否正确"));

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -45,6 +46,7 @@ import backend.BackendServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,6 +196,8 @@ public class BluetoothPrintUtilTest {
         prefs.putLong("printModelId", 4L);
         prefs.putString("printModelName", "旧版销售单");
         prefs.putInt("printModelSize", 80);
+        // a main screen closed before this one prints: the dialog is this one's
+        Robolectric.buildActivity(CordovaMainActivity.class).setup().destroy();
         activity.onBluetoothPrint("DH20240102001", callback);
         FutureTask<byte[]> received = readSocket(BluetoothPrintUtil.getInstance(activity));
         for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() instanceof ConfirmDialog); i++) {
@@ -201,6 +205,7 @@ public class BluetoothPrintUtilTest {
             Thread.sleep(20);
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertSame(activity, ((ContextWrapper) dialog.getContext()).getBaseContext());
         assertEquals(Long.valueOf(-1), prefs.getLong("printModelId"));
         assertEquals("默认模板(系统)", prefs.getString("printModelName"));
         assertEquals(activity.getString(R.string.print_model_attention_text), ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString());

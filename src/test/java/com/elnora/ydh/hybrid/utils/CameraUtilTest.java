@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.elnora.ydh.agents.TestSupport;
@@ -15,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -30,7 +34,7 @@ public class CameraUtilTest {
     }
 
     @Test
-    public void captureGoesToTheYdhFolderThroughTheFileProvider() {
+    public void captureGoesToTheYdhFolderThroughTheFileProviderAndWithoutStorageDoesNotStart() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -49,6 +53,19 @@ public class CameraUtilTest {
         String path = CameraUtil.getInstance().getCurrentPhotoPath();
         assertTrue(path, path.contains("/ydh/") && path.endsWith(".jpeg"));
         assertTrue(output.getPath(), output.getPath().endsWith(path.substring(path.lastIndexOf('/'))));
+
+        // storage unmounted, and so no external cache: no capture starts, and nothing throws
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Activity noStorage = Robolectric.buildActivity(NoExternalCache.class).setup().get();
+        CameraUtil.getInstance().dispatchCaptureIntent(noStorage, 101);
+        assertNull(shadowOf(noStorage).getNextStartedActivityForResult());
+    }
+
+    public static class NoExternalCache extends Activity {
+        @Override
+        public File getExternalCacheDir() {
+            return null;
+        }
     }
 
     @Test

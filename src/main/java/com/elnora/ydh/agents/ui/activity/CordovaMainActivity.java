@@ -321,15 +321,15 @@ public class CordovaMainActivity extends BaseSimpleActivity implements ScannerRe
         super.onActivityResult(requestCode, resultCode, data);
         // Every result is forwarded to the share SDK first, whatever the request code.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-        // 100 is the file chooser and 101 is the camera capture started by takePhoto. Result code
-        // 707 from any other request reports success to the pending plugin callback.
+        // 100 is the file chooser and 101 is the camera capture started by takePhoto. The
+        // gesture-password screen (request 707) reports success to the pending plugin callback.
         if (requestCode == 100) {
             onSelectFileResult(resultCode, data);
         } else if (requestCode == 101) {
             CameraUtil cameraUtil = CameraUtil.getInstance();
             String currentPhotoPath = cameraUtil.getCurrentPhotoPath();
             onTakePicture(resultCode, currentPhotoPath);
-        } else if (resultCode == 707 && mCallbackContext != null) {
+        } else if (requestCode == 707 && mCallbackContext != null) {
             mCallbackContext.success(mCallbackContext.getCallbackId());
         }
     }

@@ -3,6 +3,7 @@ package com.elnora.ydh.agents.ui.activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import com.elnora.ydh.agents.ui.dialog.SaveImageDialog;
 import com.elnora.ydh.agents.utils.event.BusFactory;
 import com.elnora.ydh.agents.utils.simple.JsonUtils;
 import com.elnora.ydh.agents.utils.simple.SharedPrefUtils;
+import com.elnora.ydh.hybrid.activity.HybridMainActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.igexin.sdk.PushManager;
@@ -36,11 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 
 import backend.BackendServer;
@@ -115,13 +120,14 @@ public class CordovaMainActivityTest {
         shadowOf(webView).getWebViewClient().onPageStarted(webView, MAIN, null);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, MAIN);
         assertEquals(View.GONE, welcome.getVisibility());
-        assertTrue(CookieManager.getInstance().getCookie("http://shop.example/").contains("ydh_instance=9"));
+        assertEquals("ydh_instance=9", CookieManager.getInstance().getCookie("http://shop.example/"));
     }
 
     @Test
     public void longPressOnAnImageSavesIt() throws Exception {
         BackendServer backend = TestSupport.startBackend(folder.newFolder("backend"));
         Files.write(new File(folder.getRoot(), "backend/files/pic.png").toPath(), new byte[]{1, 2, 3});
+        Files.write(new File(folder.getRoot(), "backend/files/logo.png").toPath(), new byte[]{4, 5});
         try {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             CordovaMainActivity activity = open(MAIN, null, false);
@@ -134,6 +140,22 @@ public class CordovaMainActivityTest {
             dialog.findViewById(R.id.saveImage).performClick();
             File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "pic.png");
             assertTrue(await(() -> saved.length() == 3));
+
+            // an image inside a link: the web view (Robolectric's answers nothing) gives the image's own address
+            Object provider = ReflectionHelpers.getField(webView, "mProvider");
+            ReflectionHelpers.setField(webView, "mProvider", Proxy.newProxyInstance(provider.getClass().getClassLoader(),
+                    provider.getClass().getInterfaces(), (proxy, method, args) -> {
+                        if (!method.getName().equals("requestImageRef")) {
+                            return method.invoke(provider, args);
+                        }
+                        ((Message) args[0]).getData().putString("url", HttpConstants.getBaseUrl() + "file/download/logo.png");
+                        ((Message) args[0]).sendToTarget();
+                        return null;
+                    }));
+            shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, MAIN + "#!page=Shop"));
+            assertTrue(activity.getWebViewFragment().onLongClick(webView));
+            dialog.findViewById(R.id.saveImage).performClick();
+            assertTrue(await(() -> new File(saved.getParentFile(), "logo.png").length() == 2));
         } finally {
             backend.stop();
         }
@@ -185,11 +207,20 @@ public class CordovaMainActivityTest {
 
     @Test
     public void cameraPermissionIsAnsweredAgainWhenGrantedAndBackAnswersGoBack() throws Exception {
-        CordovaMainActivity activity = open(MAIN, null, false);
+        ActivityController<CordovaMainActivity> main = Robolectric.buildActivity(CordovaMainActivity.class,
+                new Intent().putExtra(CordovaMainActivity.APP_URL, MAIN)).setup();
+        CordovaMainActivity activity = main.get();
         SystemWebView page = webView(activity);
         String out = exec(page, "BarcodePlugin", "requestCameraPermission", "cb3", "[]");
         assertTrue(out, out.contains("S11 cb3 {\"isGranted\":false}"));
         assertEquals(4, shadowOf(activity).getLastRequestedPermission().requestCode);
+        // a page opened over the main one uses the plugin too, then closes
+        main.pause();
+        ActivityController<HybridMainActivity> hybrid = Robolectric.buildActivity(HybridMainActivity.class).setup();
+        exec(PageCalls.webView(hybrid.get().getWindow().getDecorView()), "BarcodePlugin", "onHideCamera", "cb1", "[]");
+        hybrid.pause();
+        main.resume();
+        hybrid.stop().destroy();
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
         activity.onRequestPermissionsResult(4, new String[]{android.Manifest.permission.CAMERA}, new int[]{0});
         assertTrue(received(page).contains("S11 cb3 {\"isGranted\":true}"));
