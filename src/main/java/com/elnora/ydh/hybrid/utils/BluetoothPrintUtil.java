@@ -174,9 +174,8 @@ public class BluetoothPrintUtil {
                             isOverTime = true;
                             // Watchdog: socket.connect() blocks with no timeout of its own. If it
                             // has not returned within 15 s, the caller gets the failure tip. The
-                            // blocking connect itself is not cancelled, and the timer is never
-                            // cancelled either, so it fires once even after success but does
-                            // nothing because isOverTime is false by then.
+                            // blocking connect itself is not cancelled; the timer is cancelled
+                            // once connect returns or fails.
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
@@ -223,6 +222,7 @@ public class BluetoothPrintUtil {
                         emitter.onError(e);
                     }
                 }finally {
+                    if (timer != null) timer.cancel();
                     // Runs even after onError; the isDisposed check keeps a terminal event from
                     // being emitted after the stream has already ended.
                     if(!emitter.isDisposed()){
@@ -280,6 +280,8 @@ public class BluetoothPrintUtil {
     private void sendReceipt(String orderNum) {
         if (StringUtils.isSpace(orderNum)) {
             ToastUtils.showShortToast("正在加载订单详情");
+            if (callbackContext != null) callbackContext.success();
+            onCloseSocket();
             return;
         }
 
@@ -309,7 +311,7 @@ public class BluetoothPrintUtil {
                     // user either print anyway or go to settings.
                     SharedPrefUtils.getInstance(BluetoothPrintUtil.this.context).putLong("printModelId", -1L);
                     SharedPrefUtils.getInstance(BluetoothPrintUtil.this.context).putString("printModelName", "默认模板(系统)");
-                    toShowBlueSetDialog(printModelId, orderNum);
+                    toShowBlueSetDialog(-1L, orderNum);
                 }
 
             }
@@ -320,6 +322,7 @@ public class BluetoothPrintUtil {
                 // error.
                 if (callbackContext != null) callbackContext.success();
                 ToastUtils.showShortToast("网络连接失败");
+                onCloseSocket();
             }
         });
     }
@@ -350,6 +353,7 @@ public class BluetoothPrintUtil {
                     }
                 } else {
                     if (callbackContext != null) callbackContext.success();
+                    onCloseSocket();
                 }
             }
 
@@ -358,6 +362,7 @@ public class BluetoothPrintUtil {
                 ToastUtils.showShortToast("网络连接失败");
                 Log.d("executeOrderBluetoothPrint", "网络连接失败:");
                 if (callbackContext != null) callbackContext.success();
+                onCloseSocket();
             }
         });
     }
@@ -576,8 +581,8 @@ public class BluetoothPrintUtil {
     }
 
     /**
-     * The cancel button ("OK" text) goes on printing with the old printModelId, not with the
-     * default that was just saved.
+     * The cancel button ("OK" text) goes on printing with the given printModelId (the default,
+     * -1, when the saved template was found missing).
      */
     public void toShowBlueSetDialog(final Long printModelId, final String orderNum) {
         ConfirmDialog.createBuilder(context).setMsg(context.getString(R.string.print_model_attention_text)).setCancleText(context.getString(R.string.main_good)).setOkText(context.getString(R.string.main_setting)).setOnClickCancleListener(new ConfirmDialog.OnClickCancleListener() {

@@ -48,7 +48,7 @@ public class SaveBitmapUtil {
 
     /**
      * Decodes the whole response on the calling thread, so it blocks and must not run on the main
-     * thread. Returns null when the bytes are not an image. The stream is never closed here.
+     * thread. Returns null when the bytes are not an image. The stream is closed once decoded.
      */
     public Bitmap getBitmap(String urlpath) throws IOException {
         URL url = new URL(urlpath);
@@ -57,6 +57,7 @@ public class SaveBitmapUtil {
         InputStream in;
         in = conn.getInputStream();
         Bitmap bm = BitmapFactory.decodeStream(in);
+        in.close();
         return bm;
     }
 
@@ -75,10 +76,13 @@ public class SaveBitmapUtil {
         if (!myCaptureFile.exists()) {
             myCaptureFile.createNewFile();
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-            // JPEG at quality 90, which matches the ".jpg" added to the name.
-            bm.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-            bos.flush();
-            bos.close();
+            try {
+                // JPEG at quality 90, which matches the ".jpg" added to the name.
+                bm.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
 
             //发送广播，通知刷新图册
             scanPhotos(myCaptureFile.getPath(), context.getApplicationContext());

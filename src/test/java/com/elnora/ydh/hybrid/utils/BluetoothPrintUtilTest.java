@@ -214,7 +214,7 @@ public class BluetoothPrintUtilTest {
         dialog.findViewById(R.id.tv_cancle).performClick();
         awaitResults(1);
         List<String> lines = lines(received.get(10, TimeUnit.SECONDS));
-        assertEquals("销售单", lines.get(0));
+        assertEquals("订货单", lines.get(0));
         assertEquals(48, columns(header(lines)));
         assertTrue(lines.contains("---------------------------------------------"));
     }
