@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.elnora.ydh.agents.PageCalls;
+import com.elnora.ydh.agents.http.HttpConstants;
 import com.elnora.ydh.agents.R;
 import com.elnora.ydh.agents.TestSupport;
 import com.elnora.ydh.agents.ui.activity.CordovaLoginActivity;
@@ -92,7 +93,7 @@ public class HybridMainActivityTest {
         // started again for the main app page with no cookie yet: the stored account's one
         CookieManager.getInstance().removeAllCookies(null);
         PageCalls.storeAccount(opener.getApplication(), "agent", true);
-        HybridMainActivity.startLoadUrlActivity(opener, "http://127.0.0.1:8090/app/index.html", null, null, true);
+        HybridMainActivity.startLoadUrlActivity(opener, HttpConstants.getBaseUrl() + "app/index.html", null, null, true);
         controller.newIntent(shadowOf(opener).getNextStartedActivity());
         assertEquals("ydh_instance=9", CookieManager.getInstance().getCookie("http://shop.example/"));
     }
