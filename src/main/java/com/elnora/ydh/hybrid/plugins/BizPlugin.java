@@ -150,30 +150,30 @@ public class BizPlugin extends CordovaPlugin {
         CordovaArgs cordovaArgs = new CordovaArgs(args);
         try {
             JSONObject jsonObject = cordovaArgs.getJSONObject(0);
-            boolean userName = jsonObject.has("userName");
-            boolean miniprogramType = jsonObject.has("miniprogramType");
+            boolean hasUserName = jsonObject.has("userName");
+            boolean hasMiniprogramType = jsonObject.has("miniprogramType");
 
-            if (!userName) {
+            if (!hasUserName) {
                 callbackContext.error("请传入userName");
                 return false;
             }
-            if (!miniprogramType) {
+            if (!hasMiniprogramType) {
                 callbackContext.error("请传入miniprogramType");
                 return false;
             }
 
-            String userName1 = jsonObject.getString("userName");
+            String userName = jsonObject.getString("userName");
 
             String path = null;
             if (jsonObject.has("path")) {
                 path = jsonObject.getString("path");
             }
 
-            int miniprogramType1 = jsonObject.getInt("miniprogramType");
+            int miniprogramType = jsonObject.getInt("miniprogramType");
 
             Activity activity = getActivity();
 
-            UmengSocialShareUtil.launchMiniProgram(activity,userName1,path,miniprogramType1);
+            UmengSocialShareUtil.launchMiniProgram(activity,userName,path,miniprogramType);
 
             callbackContext.success();
 
@@ -200,15 +200,15 @@ public class BizPlugin extends CordovaPlugin {
         CordovaArgs cordovaArgs = new CordovaArgs(args);
         try {
             JSONObject jsonObject = cordovaArgs.getJSONObject(0);
-            boolean url = jsonObject.has("url");
-            if (!url) {
+            boolean hasUrl = jsonObject.has("url");
+            if (!hasUrl) {
                 callbackContext.error("请传入url");
                 return false;
             }
-            String url1 = jsonObject.getString("url");
+            String url = jsonObject.getString("url");
             Activity activity = getActivity();
             if (activity != null) {
-                Uri uri = Uri.parse(url1);
+                Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 activity.startActivity(intent);
             }
@@ -238,8 +238,8 @@ public class BizPlugin extends CordovaPlugin {
         String type = null;
         try {
             JSONObject jsonObject = cordovaArgs.getJSONObject(0);
-            boolean inputType = jsonObject.has("inputType");
-            if (inputType) {
+            boolean hasInputType = jsonObject.has("inputType");
+            if (hasInputType) {
                 type = jsonObject.getString("inputType");
             }
             Log.d(TAG, "executeEvokeKeyboard: inputType:" + type);
@@ -338,68 +338,68 @@ public class BizPlugin extends CordovaPlugin {
         try {
             SharedPrefUtils sharedPrefUtils = SharedPrefUtils.getInstance(context);
             CordovaArgs cordovaArgs = new CordovaArgs(args);
-            boolean accessToken = cordovaArgs.getJSONObject(0).has("accessToken");
-            boolean expiresIn = cordovaArgs.getJSONObject(0).has("expiresIn");
-            boolean accountType = cordovaArgs.getJSONObject(0).has("accountType");
-            boolean userName = cordovaArgs.getJSONObject(0).has("userName");
-            boolean dbid = cordovaArgs.getJSONObject(0).has("dbid");
-            boolean experience = cordovaArgs.getJSONObject(0).has("isExperience");
-            boolean groupAccount = cordovaArgs.getJSONObject(0).has("groupAccount");
+            boolean hasAccessToken = cordovaArgs.getJSONObject(0).has("accessToken");
+            boolean hasExpiresIn = cordovaArgs.getJSONObject(0).has("expiresIn");
+            boolean hasAccountType = cordovaArgs.getJSONObject(0).has("accountType");
+            boolean hasUserName = cordovaArgs.getJSONObject(0).has("userName");
+            boolean hasDbid = cordovaArgs.getJSONObject(0).has("dbid");
+            boolean hasIsExperience = cordovaArgs.getJSONObject(0).has("isExperience");
+            boolean hasGroupAccount = cordovaArgs.getJSONObject(0).has("groupAccount");
 
-            if (!userName) {
+            if (!hasUserName) {
                 callbackContext.error("请传入userName");
                 return false;
             }
-            String userName1 = cordovaArgs.getJSONObject(0).getString("userName");
-            if (StringUtils.isSpace(userName1)) {
+            String userName = cordovaArgs.getJSONObject(0).getString("userName");
+            if (StringUtils.isSpace(userName)) {
                 callbackContext.error("userName不能为空");
                 return false;
             }
 
-            if (!accessToken) {
+            if (!hasAccessToken) {
                 callbackContext.error("请传入accessToken");
                 return false;
             }
 
-            String accessToken1 = cordovaArgs.getJSONObject(0).getString("accessToken");
+            String accessToken = cordovaArgs.getJSONObject(0).getString("accessToken");
             Log.d(TAG, "executeSetAccountData: accessToken received");
-            if (StringUtils.isSpace(accessToken1)) {
+            if (StringUtils.isSpace(accessToken)) {
                 callbackContext.error("accessToken不能为空");
                 return false;
             }
 
-            if (!accountType) {
+            if (!hasAccountType) {
                 callbackContext.error("请传入accountType");
                 return false;
             }
 
-            String accountType1 = cordovaArgs.getJSONObject(0).getString("accountType");
-            if (StringUtils.isSpace(accountType1)) {
+            String accountType = cordovaArgs.getJSONObject(0).getString("accountType");
+            if (StringUtils.isSpace(accountType)) {
                 callbackContext.error("accountType不能为空");
                 return false;
             }
 
-            if (!expiresIn) {
+            if (!hasExpiresIn) {
                 callbackContext.error("请传入expiresIn");
                 return false;
             }
-            Long expiresIn1 = cordovaArgs.getJSONObject(0).getLong("expiresIn");
-            if (expiresIn1 == null || (expiresIn1 != null && expiresIn1 == 0)) {
+            Long expiresIn = cordovaArgs.getJSONObject(0).getLong("expiresIn");
+            if (expiresIn == null || expiresIn == 0) {
                 callbackContext.error("expiresIn值无效");
                 return false;
             }
 
             boolean isExperience = false;
-            if (experience) {
+            if (hasIsExperience) {
                 isExperience = cordovaArgs.getJSONObject(0).getBoolean("isExperience");
             }
             String dbId = "";
-            if (dbid) {
+            if (hasDbid) {
                 dbId = cordovaArgs.getJSONObject(0).getString("dbid");
             }
 
             String groupAccountStr;
-            if (groupAccount) {
+            if (hasGroupAccount) {
                 groupAccountStr = cordovaArgs.getJSONObject(0).getString("groupAccount");
             } else {
                 UserAccountVo userAccountVoGa = sharedPrefUtils.getObject("userAccountInfo", UserAccountVo.class);
@@ -417,14 +417,14 @@ public class BizPlugin extends CordovaPlugin {
                 String loginName = manager.getUserName();
                 boolean isExpe = manager.isExperience();
                 Log.d(TAG, "executeSetAccountData: isExperience: " + " isExpe:" + isExpe + ",loginName:" + loginName);
-                userAccountVo = new UserAccountVo(loginName, userName1, expiresIn1, accessToken1, accountType1, System.currentTimeMillis(), dbId, isExperience);
+                userAccountVo = new UserAccountVo(loginName, userName, expiresIn, accessToken, accountType, System.currentTimeMillis(), dbId, isExperience);
             } else {
-                userAccountVo = new UserAccountVo(userName1, expiresIn1, accessToken1, accountType1, System.currentTimeMillis(), dbId, isExperience);
+                userAccountVo = new UserAccountVo(userName, expiresIn, accessToken, accountType, System.currentTimeMillis(), dbId, isExperience);
             }
             userAccountVo.setGroupAccount(groupAccountStr);
 
             boolean inMain = sharedPrefUtils.getBoolean("inMain", false);
-            if (inMain == true) {
+            if (inMain) {
                 sharedPrefUtils.putBoolean("inMain", false);
                 userAccountVo.setInMain(true);
             }
@@ -445,17 +445,17 @@ public class BizPlugin extends CordovaPlugin {
         try {
             SharedPrefUtils sharedPrefUtils = SharedPrefUtils.getInstance(context);
             CordovaArgs cordovaArgs = new CordovaArgs(args);
-            boolean accessToken = cordovaArgs.getJSONObject(0).has("groupType");
-            boolean expiresIn = cordovaArgs.getJSONObject(0).has("subDbid");
+            boolean hasGroupType = cordovaArgs.getJSONObject(0).has("groupType");
+            boolean hasSubDbid = cordovaArgs.getJSONObject(0).has("subDbid");
 
             String groupType = null;
-            if (accessToken) {
+            if (hasGroupType) {
                 groupType = cordovaArgs.getJSONObject(0).getString("groupType");
             }
             Log.d(TAG, "executeSetStoreInfo: groupType:" + groupType);
 
             String subDbid = null;
-            if (expiresIn) {
+            if (hasSubDbid) {
                 subDbid = cordovaArgs.getJSONObject(0).getString("subDbid");
             }
             Log.d(TAG, "executeSetStoreInfo:subDbid:" + subDbid);
@@ -520,18 +520,18 @@ public class BizPlugin extends CordovaPlugin {
                 callbackContext.error("token更新失败");
             } else {
                 CordovaArgs cordovaArgs = new CordovaArgs(args);
-                boolean accessToken = cordovaArgs.getJSONObject(0).has("accessToken");
-                if (!accessToken) {
+                boolean hasAccessToken = cordovaArgs.getJSONObject(0).has("accessToken");
+                if (!hasAccessToken) {
                     callbackContext.error("请传入accessToken");
                 } else {
-                    boolean expiresIn = cordovaArgs.getJSONObject(0).has("expiresIn");
-                    if (!expiresIn) {
+                    boolean hasExpiresIn = cordovaArgs.getJSONObject(0).has("expiresIn");
+                    if (!hasExpiresIn) {
                         callbackContext.error("请传入expiresIn");
                     } else {
-                        String accessToken1 = cordovaArgs.getJSONObject(0).getString("accessToken");
-                        Long expiresIn1 = cordovaArgs.getJSONObject(0).getLong("expiresIn");
-                        userAccountVo.setAccessToken(accessToken1);
-                        userAccountVo.setExpiresIn(expiresIn1);
+                        String accessToken = cordovaArgs.getJSONObject(0).getString("accessToken");
+                        Long expiresIn = cordovaArgs.getJSONObject(0).getLong("expiresIn");
+                        userAccountVo.setAccessToken(accessToken);
+                        userAccountVo.setExpiresIn(expiresIn);
                         userAccountVo.setStartTime(System.currentTimeMillis());
                         sharedPrefUtils.putObject("userAccountInfo", userAccountVo);
                         callbackContext.success("token更新成功");
@@ -565,15 +565,15 @@ public class BizPlugin extends CordovaPlugin {
             jsonObject.put("groupAccount", groupAccount);
 
             long current = System.currentTimeMillis();
-            long expirseIn1 = (current - startTime) / 1000;
-            long expirseIn2 = expiresIn - expirseIn1;
-            if (expirseIn2 <= 0) {
-                expirseIn2 = 0;
+            long elapsedSeconds = (current - startTime) / 1000;
+            long remainingExpiresIn = expiresIn - elapsedSeconds;
+            if (remainingExpiresIn <= 0) {
+                remainingExpiresIn = 0;
             }
 
-            expirseIn2 = Math.min(expirseIn2, expiresIn);
+            remainingExpiresIn = Math.min(remainingExpiresIn, expiresIn);
 
-            jsonObject.put("expiresIn", expirseIn2);
+            jsonObject.put("expiresIn", remainingExpiresIn);
             callbackContext.success(jsonObject);
             return true;
         } catch (Exception e) {
@@ -592,8 +592,8 @@ public class BizPlugin extends CordovaPlugin {
                 callbackContext.error("订单号为空");
                 return false;
             }
-            CordovaMainActivity cordovaCorpMainActivity = (CordovaMainActivity) getActivity();
-            cordovaCorpMainActivity.onBluetoothPrint(orderNum, callbackContext);
+            CordovaMainActivity cordovaMainActivity = (CordovaMainActivity) getActivity();
+            cordovaMainActivity.onBluetoothPrint(orderNum, callbackContext);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -654,10 +654,10 @@ public class BizPlugin extends CordovaPlugin {
             CordovaArgs cordovaArgs = new CordovaArgs(args);
             SaveBitmapUtil instance = SaveBitmapUtil.getInstance(context);
             String url = cordovaArgs.getJSONObject(0).getString("url");
-            boolean name = cordovaArgs.getJSONObject(0).has("name");
-            if (name) {
-                String name1 = cordovaArgs.getJSONObject(0).getString("name");
-                instance.saveImageFile(url, name1);
+            boolean hasName = cordovaArgs.getJSONObject(0).has("name");
+            if (hasName) {
+                String name = cordovaArgs.getJSONObject(0).getString("name");
+                instance.saveImageFile(url, name);
             } else {
                 instance.saveImageFile(url, System.currentTimeMillis() + ".jpg");
             }
@@ -735,8 +735,7 @@ public class BizPlugin extends CordovaPlugin {
             if (EasyPermissions.hasPermissions(cordova.getActivity(), PermissionManager.PERMISSION_CAMERA)) {
                 CordovaArgs cordovaArgs = new CordovaArgs(args);
                 JSONObject jsonObject = cordovaArgs.getJSONObject(0);
-                String uploadUrl = jsonObject.getString("uploadUrl");
-                takePictureUploadUrl = uploadUrl;
+                takePictureUploadUrl = jsonObject.getString("uploadUrl");
                 takePictureCallbackContext = callbackContext;
 
                 if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -816,7 +815,7 @@ public class BizPlugin extends CordovaPlugin {
                                         uploadImages(uploadUrl, paths, callbackContext, cordova.getActivity());
                                     }
                                 }
-                            }).forResult(23);
+                            }).forResult(CordovaMainActivity.REQUEST_CODE_CHOOSE);
                 } else {
                     EasyPermissions.requestPermissions(this,
                             getActivity().getString(R.string.main_prem_info),
@@ -994,8 +993,8 @@ public class BizPlugin extends CordovaPlugin {
             String attachment = "";
             boolean isOpen = false;
 
-            boolean downloadUrlHas = cordovaArgs.getJSONObject(0).has("downloadUrl");
-            if (downloadUrlHas)
+            boolean hasDownloadUrl = cordovaArgs.getJSONObject(0).has("downloadUrl");
+            if (hasDownloadUrl)
                 downloadUrl = cordovaArgs.getJSONObject(0).getString("downloadUrl");
 
             if (TextUtils.isEmpty(downloadUrl)) {
@@ -1003,8 +1002,8 @@ public class BizPlugin extends CordovaPlugin {
                 return false;
             }
 
-            boolean attachmentHas = cordovaArgs.getJSONObject(0).has("attachment");
-            if (attachmentHas)
+            boolean hasAttachment = cordovaArgs.getJSONObject(0).has("attachment");
+            if (hasAttachment)
                 attachment = cordovaArgs.getJSONObject(0).getString("attachment");
 
             if (TextUtils.isEmpty(attachment)) {
@@ -1178,8 +1177,7 @@ public class BizPlugin extends CordovaPlugin {
             callbackContextUpLoadFile = callbackContext;
             CordovaArgs cordovaArgs = new CordovaArgs(args);
             JSONObject jsonObject = cordovaArgs.getJSONObject(0);
-            String uploadUrl = jsonObject.getString("uploadUrl");
-            upLoadFileUrl = uploadUrl;
+            upLoadFileUrl = jsonObject.getString("uploadUrl");
 
             Intent intent = CommonUtils.getSelectFileIntent("选择一个文件上传");
             // 跳转Activity
