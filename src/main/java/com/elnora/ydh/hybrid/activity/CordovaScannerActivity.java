@@ -40,7 +40,7 @@ public class CordovaScannerActivity extends BaseTitleMainActivity implements
     }
 
     @Override
-    public void onHandleResult(CordovaScannerFragment object, String barCode) {
+    public void onHandleResult(CordovaScannerFragment fragment, String barCode) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("text",barCode);

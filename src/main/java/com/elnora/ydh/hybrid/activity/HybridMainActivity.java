@@ -53,23 +53,23 @@ public class HybridMainActivity extends BaseTitleActivity {
     }
 
     private void initActionBar() {
-        View mActionbarView = findViewById(R.id.activity_hybrid_main_actionbar);
+        View actionBarView = findViewById(R.id.activity_hybrid_main_actionbar);
         if (getVisible()) {
-            mActionbarView.setVisibility(View.VISIBLE);
+            actionBarView.setVisibility(View.VISIBLE);
         } else {
-            mActionbarView.setVisibility(View.GONE);
+            actionBarView.setVisibility(View.GONE);
         }
-        TextView mBtnBack = (TextView) findViewById(R.id.btn_back);
-        mBtnBack.setOnClickListener(new View.OnClickListener() {
+        TextView btnBack = (TextView) findViewById(R.id.btn_back);
+        btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finishPage();
             }
         });
-        mBtnBack.setText(getBackTitle());
+        btnBack.setText(getBackTitle());
         // Only blank values fall back to the default colour.
         try {
-            mActionbarView.setBackgroundColor(Color.parseColor(getColor()));
+            actionBarView.setBackgroundColor(Color.parseColor(getColor()));
         } catch (Exception e) {
             // a colour Color.parseColor rejects leaves the bar as it was
             e.printStackTrace();

@@ -28,19 +28,19 @@ public class CordovaMainFragment extends BaseCordovaFragment implements View.OnL
      * outlives the fragment.
      */
     private static OnLoadingListener listener;
-    private SaveImageDialog sexDialog;
+    private SaveImageDialog saveImageDialog;
 
 
     /**
      * 初始化Fragment
      */
-    public static CordovaMainFragment newInstance(OnLoadingListener mListener) {
+    public static CordovaMainFragment newInstance(OnLoadingListener loadingListener) {
         Bundle args = new Bundle();
         CordovaMainFragment fragment = new CordovaMainFragment();
         fragment.setArguments(args);
         // The listener is kept in the static field, not in the arguments bundle, so it is lost if
         // the process restarts.
-        listener = mListener;
+        listener = loadingListener;
         return fragment;
     }
 
@@ -59,22 +59,22 @@ public class CordovaMainFragment extends BaseCordovaFragment implements View.OnL
         // The session cookie is seeded only for the main app page.
         if (!TextUtils.isEmpty(mainUrl) && mainUrl.contains("app/index.html")) {
             CookieManager cookieManager = CookieManager.getInstance();
-            String cookieindex = cookieManager.getCookie(mainUrl);
+            String indexCookie = cookieManager.getCookie(mainUrl);
             // The cookie is written when none exists or when none contains ydh_instance. An
             // existing ydh_instance cookie is left untouched.
-            if (TextUtils.isEmpty(cookieindex) || cookieindex.contains("ydh_instance")) {
-                if (TextUtils.isEmpty(cookieindex)) {
+            if (TextUtils.isEmpty(indexCookie) || indexCookie.contains("ydh_instance")) {
+                if (TextUtils.isEmpty(indexCookie)) {
                     Log.d(TAG, "onCreateView: cookie  ============");
                     SharedPrefUtils instance = SharedPrefUtils.getInstance(getContext());
-                    UserAccountVo object = instance.getObject("userAccountInfo", UserAccountVo.class);
-                    if (object != null) {
-                        String ydh_instance = object.getDbid();
-                        long expiresVo = object.getExpiresIn();
-                        if (!TextUtils.isEmpty(ydh_instance)) {
+                    UserAccountVo account = instance.getObject("userAccountInfo", UserAccountVo.class);
+                    if (account != null) {
+                        String dbid = account.getDbid();
+                        long expiresIn = account.getExpiresIn();
+                        if (!TextUtils.isEmpty(dbid)) {
                             // One setCookie call sets the cookie with its attributes; the value
-                            // comes from the stored account's dbid. expiresVo is passed through
+                            // comes from the stored account's dbid. expiresIn is passed through
                             // unchanged as a number of seconds; 0 would expire the cookie at once.
-                            cookieManager.setCookie(".shop.example", "ydh_instance=" + ydh_instance + "; Path=/; Max-Age=" + expiresVo + "; Domain=.shop.example");
+                            cookieManager.setCookie(".shop.example", "ydh_instance=" + dbid + "; Path=/; Max-Age=" + expiresIn + "; Domain=.shop.example");
                         }
                     }
 
@@ -82,16 +82,16 @@ public class CordovaMainFragment extends BaseCordovaFragment implements View.OnL
             } else {
                 Log.d(TAG, "onCreateView: cookie  --------");
                 SharedPrefUtils instance = SharedPrefUtils.getInstance(getContext());
-                UserAccountVo object = instance.getObject("userAccountInfo", UserAccountVo.class);
-                if (object != null) {
-                    String ydh_instance = object.getDbid();
-                    long expiresVo = object.getExpiresIn();
-                    if (!TextUtils.isEmpty(ydh_instance)) {
-                        String[] split = cookieindex.split(";");
+                UserAccountVo account = instance.getObject("userAccountInfo", UserAccountVo.class);
+                if (account != null) {
+                    String dbid = account.getDbid();
+                    long expiresIn = account.getExpiresIn();
+                    if (!TextUtils.isEmpty(dbid)) {
+                        String[] split = indexCookie.split(";");
                         for(String s:split){
                             Log.d(TAG, "onCreateView: cookie  --------s:" + s);
                         }
-                        cookieManager.setCookie(".shop.example", "ydh_instance=" + ydh_instance + "; Path=/; Max-Age=" + expiresVo + "; Domain=.shop.example");
+                        cookieManager.setCookie(".shop.example", "ydh_instance=" + dbid + "; Path=/; Max-Age=" + expiresIn + "; Domain=.shop.example");
                     }
                 }
             }
@@ -147,11 +147,11 @@ public class CordovaMainFragment extends BaseCordovaFragment implements View.OnL
             if (result.getType() != WebView.HitTestResult.IMAGE_TYPE && result.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                 return false;
             }
-            if (sexDialog == null) {
-                sexDialog = new SaveImageDialog(v.getContext());
-                sexDialog.setOnSexSelectListener(this);
+            if (saveImageDialog == null) {
+                saveImageDialog = new SaveImageDialog(v.getContext());
+                saveImageDialog.setOnSaveImageListener(this);
             }
-            sexDialog.show();
+            saveImageDialog.show();
             return true;
         } else {
             return false;

@@ -23,7 +23,7 @@ public class CordovaScannerFragment extends Fragment implements
     private ZXingScannerView mScannerView;
 
     public interface IAction {
-        void onHandleResult(CordovaScannerFragment object, String barCode);
+        void onHandleResult(CordovaScannerFragment fragment, String barCode);
     }
 
     @Override

@@ -36,20 +36,20 @@ public class HybridMainFragment extends BaseCordovaFragment  {
         // is reloaded.
         if (!TextUtils.isEmpty(mainUrl) && mainUrl.contains("app/index.html")) {
             CookieManager cookieManager = CookieManager.getInstance();
-            String cookieindex = cookieManager.getCookie(mainUrl);
-            Log.d(TAG, "loadUrl: cookieindex:" + cookieindex);
+            String indexCookie = cookieManager.getCookie(mainUrl);
+            Log.d(TAG, "loadUrl: indexCookie:" + indexCookie);
             // The cookie is written when none exists or when none contains ydh_instance. An
             // existing ydh_instance cookie is left untouched.
-            if (TextUtils.isEmpty(cookieindex) || cookieindex.contains("ydh_instance")) {
-                if (TextUtils.isEmpty(cookieindex)) {
+            if (TextUtils.isEmpty(indexCookie) || indexCookie.contains("ydh_instance")) {
+                if (TextUtils.isEmpty(indexCookie)) {
                     Log.d(TAG, "onCreateView: cookie  ============");
                     SharedPrefUtils instance = SharedPrefUtils.getInstance(getContext());
-                    UserAccountVo object = instance.getObject("userAccountInfo", UserAccountVo.class);
-                    if (object != null) {
-                        String ydh_instance = object.getDbid();
-                        long expiresVo = object.getExpiresIn();
-                        if (!TextUtils.isEmpty(ydh_instance)) {
-                            cookieManager.setCookie(".shop.example", "ydh_instance=" + ydh_instance + "; Path=/; Max-Age=" + expiresVo + "; Domain=.shop.example");
+                    UserAccountVo account = instance.getObject("userAccountInfo", UserAccountVo.class);
+                    if (account != null) {
+                        String dbid = account.getDbid();
+                        long expiresIn = account.getExpiresIn();
+                        if (!TextUtils.isEmpty(dbid)) {
+                            cookieManager.setCookie(".shop.example", "ydh_instance=" + dbid + "; Path=/; Max-Age=" + expiresIn + "; Domain=.shop.example");
                         }
                     }
 
@@ -57,16 +57,16 @@ public class HybridMainFragment extends BaseCordovaFragment  {
             } else {
                 Log.d(TAG, "onCreateView: cooki  e----------");
                 SharedPrefUtils instance = SharedPrefUtils.getInstance(getContext());
-                UserAccountVo object = instance.getObject("userAccountInfo", UserAccountVo.class);
-                if (object != null) {
-                    String ydh_instance = object.getDbid();
-                    long expiresVo = object.getExpiresIn();
-                    if (!TextUtils.isEmpty(ydh_instance)) {
-                        String[] split = cookieindex.split(";");
+                UserAccountVo account = instance.getObject("userAccountInfo", UserAccountVo.class);
+                if (account != null) {
+                    String dbid = account.getDbid();
+                    long expiresIn = account.getExpiresIn();
+                    if (!TextUtils.isEmpty(dbid)) {
+                        String[] split = indexCookie.split(";");
                         for (String s : split) {
                             Log.d(TAG, "onCreateView: cookie  --------s:" + s);
                         }
-                        cookieManager.setCookie(".shop.example", "ydh_instance=" + ydh_instance + "; Path=/; Max-Age=" + expiresVo + "; Domain=.shop.example");
+                        cookieManager.setCookie(".shop.example", "ydh_instance=" + dbid + "; Path=/; Max-Age=" + expiresIn + "; Domain=.shop.example");
                     }
                 }
             }

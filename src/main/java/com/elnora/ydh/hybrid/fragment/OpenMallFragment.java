@@ -17,8 +17,8 @@ public class OpenMallFragment extends BaseCordovaFragment {
 
     private OnLoadingListener listener;
 
-    private String loginUrl = "https://agent.mall.example/app/groupStore.html";
-    private String loginUrl2 = "https://agent.mall.example/v2/share/openMall/store/";
+    private String groupStoreUrl = "https://agent.mall.example/app/groupStore.html";
+    private String storeUrl = "https://agent.mall.example/v2/share/openMall/store/";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -28,9 +28,9 @@ public class OpenMallFragment extends BaseCordovaFragment {
         // loaded.
         String settingValue = "2";
         if ("0".equals(settingValue)) {//群管家页面
-            loadUrl(loginUrl + "?groupStoreDbid=" + brandId + "#!page=groupHome");
+            loadUrl(groupStoreUrl + "?groupStoreDbid=" + brandId + "#!page=groupHome");
         } else {
-            loadUrl(loginUrl2 + brandId);//品牌设置的品牌
+            loadUrl(storeUrl + brandId);//品牌设置的品牌
         }
         return appView.getView();
     }
@@ -40,7 +40,7 @@ public class OpenMallFragment extends BaseCordovaFragment {
         super.onNewIntent(intent);
         int brandId = getResources().getInteger(R.integer.brand_dbid);
         // The same brand store page as onCreateView loads.
-        loadUrl(loginUrl2 + brandId);
+        loadUrl(storeUrl + brandId);
     }
 
     @Override

@@ -38,10 +38,10 @@ public class BarcodePlugin extends CordovaPlugin implements OnBarcodeUpdateListe
     private static final String ACT_CAMERA_HIDE = "onHideCamera";
 
     private CallbackContext mBarcodeCallback;
-    private PluginResult mBarcodePlugin;
+    private PluginResult mBarcodeResult;
 
     private CallbackContext mCameraCallback;
-    private PluginResult mCameraPlugin;
+    private PluginResult mCameraResult;
 
     private OnBarcodeListener mOnBarcodeListener;
     private PluginObserver mPluginObserver;
@@ -66,10 +66,10 @@ public class BarcodePlugin extends CordovaPlugin implements OnBarcodeUpdateListe
     @Override
     public boolean execute(String action, JSONArray rawArgs, CallbackContext callbackContext) throws JSONException {
         YDHLog.Logd(TAG, "execute: rawArgs:" + rawArgs);
-        return onPostExecute(action, rawArgs, callbackContext);
+        return dispatchAction(action, rawArgs, callbackContext);
     }
 
-    private boolean onPostExecute(String action, JSONArray data, CallbackContext callbackContext) {
+    private boolean dispatchAction(String action, JSONArray data, CallbackContext callbackContext) {
         boolean success = false;
         // The barcode and permission actions keep their callback for later, asynchronous results;
         // show and hide answer at once.
@@ -105,12 +105,12 @@ public class BarcodePlugin extends CordovaPlugin implements OnBarcodeUpdateListe
                     }
                     Log.d(TAG, "showCamera: marginTop:" + marginTop);
 
-                    JSONObject jsonObject1 = new JSONObject();
+                    JSONObject cameraInfo = new JSONObject();
                     // The camera height is in pixels, converted from the 144dp dimension for this
                     // screen density.
                     int cameraHeight = (int) activity.getResources().getDimension(R.dimen.dimen_144dp);
-                    jsonObject1.put("cameraHeight", cameraHeight);
-                    callbackContext.success(jsonObject1);
+                    cameraInfo.put("cameraHeight", cameraHeight);
+                    callbackContext.success(cameraInfo);
 
                     if (mOnBarcodeListener != null) {
                         mOnBarcodeListener.showCamera(marginTop);
@@ -151,11 +151,11 @@ public class BarcodePlugin extends CordovaPlugin implements OnBarcodeUpdateListe
                 EasyPermissions.requestPermissions(activity, String.format(activity.getString(R.string.rationale_camera), activity.getString(R.string.brand_app_name)), 4, PermissionManager.PERMISSION_CAMERA);
             }
 
-            mCameraPlugin = new PluginResult(PluginResult.Status.OK, jsonObject);
-            mCameraPlugin.setKeepCallback(true);
+            mCameraResult = new PluginResult(PluginResult.Status.OK, jsonObject);
+            mCameraResult.setKeepCallback(true);
             // mCameraCallback is only set by the requestCameraPermission action; calling this
             // first throws, and the catch then dereferences it again.
-            mCameraCallback.sendPluginResult(mCameraPlugin);
+            mCameraCallback.sendPluginResult(mCameraResult);
             success = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -172,9 +172,9 @@ public class BarcodePlugin extends CordovaPlugin implements OnBarcodeUpdateListe
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("isGranted", true);
 
-            mCameraPlugin = new PluginResult(PluginResult.Status.OK, jsonObject);
-            mCameraPlugin.setKeepCallback(true);
-            mCameraCallback.sendPluginResult(mCameraPlugin);
+            mCameraResult = new PluginResult(PluginResult.Status.OK, jsonObject);
+            mCameraResult.setKeepCallback(true);
+            mCameraCallback.sendPluginResult(mCameraResult);
             success = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -191,9 +191,9 @@ public class BarcodePlugin extends CordovaPlugin implements OnBarcodeUpdateListe
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("goBack", true);
 
-            mCameraPlugin = new PluginResult(PluginResult.Status.OK, jsonObject);
-            mCameraPlugin.setKeepCallback(true);
-            mCameraCallback.sendPluginResult(mCameraPlugin);
+            mCameraResult = new PluginResult(PluginResult.Status.OK, jsonObject);
+            mCameraResult.setKeepCallback(true);
+            mCameraCallback.sendPluginResult(mCameraResult);
             success = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -231,15 +231,15 @@ public class BarcodePlugin extends CordovaPlugin implements OnBarcodeUpdateListe
     //获取条形码后返回
     private boolean getBarcodeSuccess(CallbackContext callbackContext, String barcode) {
         boolean success = false;
-        YDHLog.Logd(TAG, "getBarcodeSuccess: barcode:" + barcode + ",callbackContext:" + callbackContext + ",mBarcodePlugin:" + mBarcodePlugin);
+        YDHLog.Logd(TAG, "getBarcodeSuccess: barcode:" + barcode + ",callbackContext:" + callbackContext + ",mBarcodeResult:" + mBarcodeResult);
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("barcode", barcode);
             // The kept result keeps the callback open, so each scan reaches the same JavaScript
             // callback.
-            mBarcodePlugin = new PluginResult(PluginResult.Status.OK, jsonObject);
-            mBarcodePlugin.setKeepCallback(true);
-            callbackContext.sendPluginResult(mBarcodePlugin);
+            mBarcodeResult = new PluginResult(PluginResult.Status.OK, jsonObject);
+            mBarcodeResult.setKeepCallback(true);
+            callbackContext.sendPluginResult(mBarcodeResult);
             success = true;
         } catch (JSONException jex) {
             jex.printStackTrace();
@@ -289,9 +289,9 @@ public class BarcodePlugin extends CordovaPlugin implements OnBarcodeUpdateListe
         // Clearing these makes later onBarcodeUpdate calls a no-op; the permission methods would
         // throw on the null callback.
         mBarcodeCallback = null;
-        mBarcodePlugin = null;
+        mBarcodeResult = null;
         mCameraCallback = null;
-        mCameraPlugin = null;
+        mCameraResult = null;
         mOnBarcodeListener = null;
         if (mPluginObserver != null) {
             // Removes this plugin's own registration only, not a live one under the same name.

@@ -46,18 +46,18 @@ public class BizStatusBarPlugin extends CordovaPlugin {
         try {
             CordovaArgs cordovaArgs = new CordovaArgs(data);
             // Both keys are optional; an absent key leaves its stored preference unchanged.
-            boolean backgroundColor = cordovaArgs.getJSONObject(0).has("backgroundColor");
-            boolean isDeepTextColor = cordovaArgs.getJSONObject(0).has("isDeepTextColor");
-            if (backgroundColor) {
+            boolean hasBackgroundColor = cordovaArgs.getJSONObject(0).has("backgroundColor");
+            boolean hasDeepTextColor = cordovaArgs.getJSONObject(0).has("isDeepTextColor");
+            if (hasBackgroundColor) {
                 String bgColor = cordovaArgs.getJSONObject(0).getString("backgroundColor");
                 // The color string is stored as given, without checks; the status bar reads it
                 // after the event.
                 SharedPrefUtils.getInstance(context).putString("bg_app_bar", bgColor);
             }
 
-            if (isDeepTextColor) {
-                boolean textColor = cordovaArgs.getJSONObject(0).getBoolean("isDeepTextColor");
-                SharedPrefUtils.getInstance(context).putBoolean("app_bar_text_color", textColor);
+            if (hasDeepTextColor) {
+                boolean isDeepTextColor = cordovaArgs.getJSONObject(0).getBoolean("isDeepTextColor");
+                SharedPrefUtils.getInstance(context).putBoolean("app_bar_text_color", isDeepTextColor);
             }
             // The event is posted even when neither key was present, so listeners just reapply the
             // stored values.

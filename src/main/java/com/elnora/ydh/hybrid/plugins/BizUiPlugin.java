@@ -186,8 +186,7 @@ public class BizUiPlugin extends CordovaPlugin {
 
             Activity activity=getActivity();
             if(activity!=null && activity instanceof  HybridMainActivity) {
-                    HybridMainActivity hybridActivity=(HybridMainActivity)activity;
-                    hybridActivity.finish();
+                    activity.finish();
             }
             finishPage();
 
@@ -373,7 +372,7 @@ public class BizUiPlugin extends CordovaPlugin {
      * The activity is read from Cordova on every call instead of being cached.
      */
     public Activity getActivity() {
-        return (Activity) this.cordova.getActivity();
+        return this.cordova.getActivity();
     }
 
 

@@ -246,6 +246,6 @@ public class DevicePlugin extends CordovaPlugin {
 
 
     public Activity getActivity() {
-        return (Activity) this.cordova.getActivity();
+        return this.cordova.getActivity();
     }
 }

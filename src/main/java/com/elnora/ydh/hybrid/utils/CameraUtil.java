@@ -53,11 +53,11 @@ public class CameraUtil {
     /**
      * 物理拍照使用：通过文件路径获取到Uri
      */
-    public void dispatchCaptureIntent(Activity context, int requestCode) {
+    public void dispatchCaptureIntent(Activity activity, int requestCode) {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // No camera app can handle the intent, so it returns silently without starting anything or
         // setting the path.
-        if (takePictureIntent.resolveActivity(context.getPackageManager()) == null) {
+        if (takePictureIntent.resolveActivity(activity.getPackageManager()) == null) {
             return;
         }
 
@@ -65,7 +65,7 @@ public class CameraUtil {
         File photoFile = null;
 
         try {
-            photoFile = createImageFile(context);
+            photoFile = createImageFile(activity);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -73,29 +73,29 @@ public class CameraUtil {
         if (photoFile != null) {
             mCurrentPhotoPath = photoFile.getAbsolutePath();
 
-            Uri photoURI = parUri(photoFile, context);
+            Uri photoURI = parUri(photoFile, activity);
             mCurrentPhotoUri = photoURI;
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
             // FileProvider Uris need an explicit grant to the camera app.
             takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // Below API 21 the flags on the intent are not passed on for the EXTRA_OUTPUT Uri, so
             // every matching camera package is granted access explicitly.
-            if (Build.VERSION.SDK_INT < 21) {
-                List<ResolveInfo> resInfoList = context.getApplicationContext().getPackageManager()
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                List<ResolveInfo> resInfoList = activity.getApplicationContext().getPackageManager()
                         .queryIntentActivities(takePictureIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 for (ResolveInfo resolveInfo : resInfoList) {
                     String packageName = resolveInfo.activityInfo.packageName;
-                    context.getApplicationContext().grantUriPermission(packageName, photoURI, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    activity.getApplicationContext().grantUriPermission(packageName, photoURI, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
             }
 
-            context.startActivityForResult(takePictureIntent, requestCode);
+            activity.startActivityForResult(takePictureIntent, requestCode);
         }
     }
 
     public static Uri parUri(File cameraFile, Context context) {
         Uri imageUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             context = context.getApplicationContext();// context用Application的
             imageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", cameraFile);
         } else {
@@ -138,8 +138,6 @@ public class CameraUtil {
         String imageFileName = timeStamp + POSTFIX;
 
         // 3.File(String path, String child)    Directory (path) + child
-        File imgFile = new File(storageDir, imageFileName);
-
-        return imgFile;
+        return new File(storageDir, imageFileName);
     }
 }

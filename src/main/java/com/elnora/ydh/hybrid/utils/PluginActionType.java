@@ -16,9 +16,9 @@ public class PluginActionType {
     public static final String LAUNCH_MINI_PROGRAM = "launchMiniProgram";
     /**
      * Worked out once, when the class is first loaded; storage that is mounted or unmounted later
-     * does not change it. The check compares against the literal "mounted" without regard to case.
+     * does not change it. The check compares against Environment.MEDIA_MOUNTED without regard to case.
      */
-    public static final String SAVE_PATH = (Environment.getExternalStorageState().equalsIgnoreCase("mounted")? Environment.getExternalStorageDirectory().getAbsolutePath() : "/mnt/sdcard");
+    public static final String SAVE_PATH = (Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED)? Environment.getExternalStorageDirectory().getAbsolutePath() : "/mnt/sdcard");
     /**
      * Always ends with /DCIM/Camera; SaveBitmapUtil adds its own subfolder after it.
      */

@@ -64,12 +64,12 @@ public class SaveBitmapUtil {
     public void saveImageCodeFile(Bitmap bm, String fileName, String path) throws IOException {
         // path is joined straight onto SAVE_REAL_PATH, so it must start with "/" to become a
         // subfolder.
-        String subForder = PluginActionType.SAVE_REAL_PATH + path;
-        File foder = new File(subForder);
-        if (!foder.exists()) {
-            foder.mkdirs();
+        String subFolder = PluginActionType.SAVE_REAL_PATH + path;
+        File folder = new File(subFolder);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        File myCaptureFile = new File(subForder, fileName + ".jpg");
+        File myCaptureFile = new File(subFolder, fileName + ".jpg");
 
         // An existing file with the same name is never overwritten; the user is only told it was
         // already saved.
@@ -98,7 +98,7 @@ public class SaveBitmapUtil {
 
         // Checked again on every call, unlike SAVE_PATH, and points to the public DCIM root rather
         // than DCIM/Camera.
-        final String realPath = (Environment.getExternalStorageState().equalsIgnoreCase("mounted")? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() : "/mnt/sdcard");
+        final String realPath = (Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED)? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() : "/mnt/sdcard");
 
         Log.d("saveImage", "saveImageFile: fileName:" + fileName + ",SAVE_PATH:" + realPath);
 

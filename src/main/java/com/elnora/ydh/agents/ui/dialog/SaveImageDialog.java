@@ -55,10 +55,10 @@ public class SaveImageDialog extends BaseDialog implements View.OnClickListener 
 
 	
 	/**
-	 * Despite the name, this sets the save-image listener; with none set, save only closes the
+	 * Sets the save-image listener; with none set, save only closes the
 	 * dialog.
 	 */
-	public void setOnSexSelectListener(OnSaveImageListener listener) {
+	public void setOnSaveImageListener(OnSaveImageListener listener) {
 		mListener = listener;
 	}
 

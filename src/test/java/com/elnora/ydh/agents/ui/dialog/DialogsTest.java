@@ -118,7 +118,7 @@ public class DialogsTest {
     @Test
     public void saveImageDialogSavesAfterDismissingAndCancelOnlyDismisses() {
         SaveImageDialog dialog = new SaveImageDialog(activity);
-        dialog.setOnSexSelectListener(() -> record("save"));
+        dialog.setOnSaveImageListener(() -> record("save"));
         showAndClick(dialog, R.id.saveImage, R.id.cancel);
         assertEquals(Arrays.asList("save dismissed"), calls);
     }
