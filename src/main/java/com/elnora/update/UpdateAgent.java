@@ -17,10 +17,10 @@ public class UpdateAgent {
     private boolean mIsManual;
     private UpdateAppManager.OnUseOtherWayUpdateListener mUseOtherWayUpdateListener;
 
-    public UpdateAgent(Context context, String mUrl, boolean mIsManual) {
+    public UpdateAgent(Context context, String url, boolean isManual) {
         this.mContext = context.getApplicationContext();
-        this.mUrl = mUrl;
-        this.mIsManual = mIsManual;
+        this.mUrl = url;
+        this.mIsManual = isManual;
         mUpdateChecker = new DefaultUpdateChecker();
     }
 

@@ -86,7 +86,7 @@ public class UpdateAppActivityDialog extends Activity {
             }
         }
 
-        udpateFinishOnTouchOutside();
+        updateFinishOnTouchOutside();
     }
 
     private void onCancleUpdate() {
@@ -124,7 +124,7 @@ public class UpdateAppActivityDialog extends Activity {
             return;
         }
         isDownloading = true;
-        udpateFinishOnTouchOutside();
+        updateFinishOnTouchOutside();
         UpdateUtils.clean(this);
         UpdateUtils.setUpdate(this, mUpdateInfo.md5);
         new UpdateDownloader(new OnDownloadListener() {
@@ -141,7 +141,7 @@ public class UpdateAppActivityDialog extends Activity {
             @Override
             public void onFinish() {
                 isDownloading = false;
-                udpateFinishOnTouchOutside();
+                updateFinishOnTouchOutside();
                 mTmpFile.renameTo(mApkFile);
                 doInstall();
             }
@@ -152,7 +152,7 @@ public class UpdateAppActivityDialog extends Activity {
                     @Override
                     public void run() {
                         isDownloading = false;
-                        udpateFinishOnTouchOutside();
+                        updateFinishOnTouchOutside();
                         Toast.makeText(UpdateAppActivityDialog.this, error.getMessage(), Toast.LENGTH_LONG).show();
                         mBtnConfirm.setText("升级");
                     }
@@ -161,7 +161,7 @@ public class UpdateAppActivityDialog extends Activity {
         }, this, mUpdateInfo.apkUrl, mTmpFile).execute();
     }
 
-    private void udpateFinishOnTouchOutside() {
+    private void updateFinishOnTouchOutside() {
         setFinishOnTouchOutside(mUpdateInfo.updateStrategy != UpdateInfo.STRATEGY_FORCE && !isDownloading);
     }
 

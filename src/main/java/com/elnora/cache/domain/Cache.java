@@ -94,12 +94,12 @@ public class Cache extends BaseModel {
 		// null, not a cast.
 		if (!ret.getClass().equals(obj))
 			return null;
-		Long expires = getExpiresTime();
-		if (expires != null) {
+		Long expiresTime = getExpiresTime();
+		if (expiresTime != null) {
 			long current = System.currentTimeMillis();
 			// Strictly greater, so a read at exactly the expiry millisecond still returns the
 			// value.
-			if (current > expires)
+			if (current > expiresTime)
 				ret = null;
 		}
 		return (T) ret;

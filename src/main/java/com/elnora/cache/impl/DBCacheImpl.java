@@ -61,9 +61,7 @@ public class DBCacheImpl extends BaseCacheImpl {
 
 	protected <T, ID> RuntimeExceptionDao<T, ID> getDao(Class<T> classT,
 			Class<ID> classID) {
-		RuntimeExceptionDao<T, ID> runtimeExceptionDao = getDbHelper()
-				.getRuntimeExceptionDao(classT);
-		return runtimeExceptionDao;
+		return getDbHelper().getRuntimeExceptionDao(classT);
 	}
 
 	protected CacheDBHelper getDbHelper() {

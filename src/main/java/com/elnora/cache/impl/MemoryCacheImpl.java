@@ -33,8 +33,7 @@ public class MemoryCacheImpl extends BaseCacheImpl {
 	}
 
 	protected Cache getCache(String key) {
-		Cache ret = cacheMap.get(key);
-		return ret;
+		return cacheMap.get(key);
 	}
 
 	protected void putCache(Cache cache) {

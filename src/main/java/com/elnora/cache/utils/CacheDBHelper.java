@@ -92,6 +92,6 @@ public class CacheDBHelper extends BaseSimpleOrmLiteHelper {
 			Class<T> clazz) {
 		D runtimeExceptionDao = super.getRuntimeExceptionDao(clazz);
 		runtimeExceptionDao.setObjectCache(false);
-		return (D) runtimeExceptionDao;
+		return runtimeExceptionDao;
 	}
 }
