@@ -82,8 +82,8 @@ public class BluePrintConnectActivity extends BaseTitleMainActivity {
         if (PrintEquipmentSetActivity.mBluetoothDeviceVo != null) {
             // getDefaultAdapter returns null on hardware without Bluetooth, and that is not
             // checked before use.
-            BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            BluetoothDevice bluetoothDevice = mBluetoothAdapter.getRemoteDevice(PrintEquipmentSetActivity.mBluetoothDeviceVo.getDevice().getAddress());
+            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            BluetoothDevice bluetoothDevice = bluetoothAdapter.getRemoteDevice(PrintEquipmentSetActivity.mBluetoothDeviceVo.getDevice().getAddress());
             if (bluetoothDevice != null) {
                 // The name is read again from the adapter by the stored address instead of taken
                 // from the cached device object.

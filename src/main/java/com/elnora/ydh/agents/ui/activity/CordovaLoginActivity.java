@@ -48,8 +48,8 @@ public class CordovaLoginActivity extends BaseSimpleActivity implements CordovaL
         super.initListener();
         // The fragment is declared in activity_cordova_login; if it is absent, the cast result is
         // null and setListener throws.
-        CordovaLoginFragment cordovaWebFragment=(CordovaLoginFragment)getSupportFragmentManager().findFragmentById(R.id.cordovaLoginFragment);
-        cordovaWebFragment.setListener(this);
+        CordovaLoginFragment cordovaLoginFragment=(CordovaLoginFragment)getSupportFragmentManager().findFragmentById(R.id.cordovaLoginFragment);
+        cordovaLoginFragment.setListener(this);
     }
 
 

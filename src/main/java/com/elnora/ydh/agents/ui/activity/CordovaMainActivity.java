@@ -27,6 +27,7 @@ import com.elnora.ydh.agents.data.event.FinishActivityEvent;
 import com.elnora.ydh.agents.data.event.UpdateStatusBarColorEvent;
 import com.elnora.ydh.agents.service.GetuiInitPushService;
 import com.elnora.ydh.agents.service.GetuiIntentService;
+import com.elnora.ydh.agents.ui.activity.gesturepassword.PasswordLockSetActivity;
 import com.elnora.ydh.agents.ui.activity.scanner.BarcodeScannerFragment;
 import com.elnora.ydh.agents.ui.dialog.CenterDialog;
 import com.elnora.ydh.agents.utils.manager.UserDataManager;
@@ -102,17 +103,17 @@ public class CordovaMainActivity extends BaseSimpleActivity implements ScannerRe
      * existing instance and drops any activities above it, so a caller that is not an Activity can
      * still start this screen.
      */
-    public static void toHere(Context activity, String Url, CordovaPushVo cordovaPushVo, boolean isFromLogin) {
+    public static void toHere(Context context, String url, CordovaPushVo cordovaPushVo, boolean isFromLogin) {
         PrintEquipmentSetActivity.mBluetoothDeviceVo = null;
         Intent intent = new Intent();
-        intent.putExtra(CordovaMainActivity.APP_URL, Url);
+        intent.putExtra(CordovaMainActivity.APP_URL, url);
         intent.putExtra(CORDOVA_PUSHVO, cordovaPushVo);
         intent.putExtra(ARGS_LOGIN, isFromLogin);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setClass(activity,
+        intent.setClass(context,
                 CordovaMainActivity.class);
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
 
@@ -303,8 +304,7 @@ public class CordovaMainActivity extends BaseSimpleActivity implements ScannerRe
 
 
     public boolean onBluetoothPrint(String orderNum, CallbackContext callbackContext) {
-        boolean r = BluetoothPrintUtil.getInstance(this).onBluetoothPrint(orderNum, callbackContext);
-        return r;
+        return BluetoothPrintUtil.getInstance(this).onBluetoothPrint(orderNum, callbackContext);
     }
 
     @Override
@@ -329,7 +329,7 @@ public class CordovaMainActivity extends BaseSimpleActivity implements ScannerRe
             CameraUtil cameraUtil = CameraUtil.getInstance();
             String currentPhotoPath = cameraUtil.getCurrentPhotoPath();
             onTakePicture(resultCode, currentPhotoPath);
-        } else if (requestCode == 707 && mCallbackContext != null) {
+        } else if (requestCode == PasswordLockSetActivity.REQUEST_CODE && mCallbackContext != null) {
             mCallbackContext.success(mCallbackContext.getCallbackId());
         }
     }
@@ -393,15 +393,13 @@ public class CordovaMainActivity extends BaseSimpleActivity implements ScannerRe
     }
 
     private boolean isFileSupport(File file) {
-        boolean isSupport;
         String extension = CommonUtils.getFileSuffixNameNoDot(file.getName());
         if (extension == null) {
             return false;
         }
         // Lower-cased first, so "PHOTO.JPG" matches "jpg".
         extension = extension.toLowerCase();
-        isSupport = isExtensionSupport(extension);
-        return isSupport;
+        return isExtensionSupport(extension);
     }
 
     private boolean isExtensionSupport(String extension) {

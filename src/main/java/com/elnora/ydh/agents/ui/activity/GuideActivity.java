@@ -84,11 +84,11 @@ public class GuideActivity extends BaseSimpleActivity {
         // Indexes start at 1, so index 3 is the last page. The enter button is shown only if a
         // drawable named ic_enter exists. The same index checks work for other builds.
         if (index == 3) { //说明第三图有进入按钮
-            int ic_enter = getResources().getIdentifier("ic_enter", "drawable", getPackageName());
-            if (ic_enter > 0) {
+            int enterIconId = getResources().getIdentifier("ic_enter", "drawable", getPackageName());
+            if (enterIconId > 0) {
                 ImageView btImage = guideView.findViewById(R.id.btImage);
                 btImage.setVisibility(View.VISIBLE);
-                btImage.setImageResource(ic_enter);
+                btImage.setImageResource(enterIconId);
             }
 
         }

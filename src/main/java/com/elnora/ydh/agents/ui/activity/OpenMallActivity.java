@@ -36,7 +36,7 @@ public class OpenMallActivity extends BaseSimpleActivity implements
     protected void initListener() {
         super.initListener();
         // 开通商城
-        OpenMallFragment cordovaLoginFragment = (OpenMallFragment) getSupportFragmentManager().findFragmentById(R.id.cordovaLoginFragment);
+        OpenMallFragment openMallFragment = (OpenMallFragment) getSupportFragmentManager().findFragmentById(R.id.cordovaLoginFragment);
     }
 
 

@@ -134,7 +134,7 @@ public class PrintEquipmentSetActivity extends BaseTitleMainActivity {
                 // Discovery is cancelled before connecting or pairing, because an ongoing scan
                 // slows down connections.
                 bluetoothAdapter.cancelDiscovery();
-                BluetoothDeviceVo device=(BluetoothDeviceVo) connectedDeviceAdapter.getItem(position);
+                BluetoothDeviceVo device=connectedDeviceAdapter.getItem(position);
                 connectBlueEquipment(device);
             }
         });
@@ -144,7 +144,7 @@ public class PrintEquipmentSetActivity extends BaseTitleMainActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 bluetoothAdapter.cancelDiscovery();
-                BluetoothDeviceVo  bluetoothDeviceVo=(BluetoothDeviceVo) unConnectedDeviceAdapter.getItem(position);
+                BluetoothDeviceVo  bluetoothDeviceVo=unConnectedDeviceAdapter.getItem(position);
                 if (bluetoothDeviceVo.getDevice().getBondState()== BluetoothDevice.BOND_NONE) {
                     try {
                         // createBond is called through reflection. The result arrives later as a
@@ -309,13 +309,13 @@ public class PrintEquipmentSetActivity extends BaseTitleMainActivity {
                 BluetoothDevice device=intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 int         bondState=intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE,-1);
                 switch (bondState) {
-                    case 10: //NONE
+                    case BluetoothDevice.BOND_NONE: //NONE
 
                         break;
-                    case 11: //BONDING
+                    case BluetoothDevice.BOND_BONDING: //BONDING
 
                         break;
-                    case 12: //BONDED
+                    case BluetoothDevice.BOND_BONDED: //BONDED
                         BluetoothDeviceVo bluetoothDeviceVo=new BluetoothDeviceVo(device,false);
                         // A newly bonded device is put at the top of the bonded list, and its
                         // entry, matched by address, is removed from the discovered list.
@@ -384,10 +384,10 @@ public class PrintEquipmentSetActivity extends BaseTitleMainActivity {
      * Address-based membership test, used to avoid duplicate entries; a null or empty list gives
      * false.
      */
-    public boolean isContains(ArrayList<BluetoothDeviceVo> connectedList,BluetoothDevice device) {
+    public boolean isContains(ArrayList<BluetoothDeviceVo> list,BluetoothDevice device) {
         boolean isContains=false;
-        if (!CollectionUtils.isNullOrEmpty(connectedList)) {
-            for (BluetoothDeviceVo be : connectedList) {
+        if (!CollectionUtils.isNullOrEmpty(list)) {
+            for (BluetoothDeviceVo be : list) {
                 BluetoothDevice temp=be.getDevice();
                 if (temp.getAddress().equals(device.getAddress())) {
                     isContains=true;
@@ -454,7 +454,7 @@ public class PrintEquipmentSetActivity extends BaseTitleMainActivity {
             } else {
                 holder=(ViewHolder) convertView.getTag();
             }
-            BluetoothDeviceVo    item=(BluetoothDeviceVo) getItem(i);
+            BluetoothDeviceVo    item=getItem(i);
             String   name=item.getDevice().getName();
             String   address=item.getDevice().getAddress();
             // With a blank name the address is shown, as for found devices, so a recycled row
@@ -492,7 +492,7 @@ public class PrintEquipmentSetActivity extends BaseTitleMainActivity {
             } else {
                 holder=(ViewHolder) convertView.getTag();
             }
-            BluetoothDeviceVo    item=(BluetoothDeviceVo) getItem(i);
+            BluetoothDeviceVo    item=getItem(i);
             String   name=item.getDevice().getName();
             // Unnamed devices show their address instead, so the row is never blank.
             if (!StringUtils.isSpace(name)) {

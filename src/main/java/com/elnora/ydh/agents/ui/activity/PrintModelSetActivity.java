@@ -64,7 +64,7 @@ public class PrintModelSetActivity extends BaseTitleMainActivity {
         lfsModel.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                PrintModelItemVo modelItemVo = (PrintModelItemVo) printModelAdapter.getItem(position);
+                PrintModelItemVo modelItemVo = printModelAdapter.getItem(position);
 
                 modifySelected(modelItemVo);
             }
@@ -260,7 +260,7 @@ public class PrintModelSetActivity extends BaseTitleMainActivity {
 
             // The selected mark follows each entry's flag. Views are recycled, so both visibility
             // states must be set every time.
-            PrintModelItemVo itemVo = (PrintModelItemVo) getItem(position);
+            PrintModelItemVo itemVo = getItem(position);
             viewHolder.tvEquipment.setText(itemVo.getName());
 
             if (itemVo.isSelected()) {

@@ -43,7 +43,7 @@ public class ToolJiaXinInitActivity extends BaseSimpleActivity implements JXWork
 
     private JXMessageBoxService currentMessageBoxService;
 
-    private JiaXingUser jiaXingUserSo;
+    private JiaXingUser jiaXingUser;
 
     @Override
     protected int initLayout() {
@@ -96,9 +96,9 @@ public class ToolJiaXinInitActivity extends BaseSimpleActivity implements JXWork
         HttpUtil.getInstance().get(url, null, 5, JiaXingUserSo.class, new HttpUtil.NetResponseListener() {
             @Override
             public void onSuccess(MResponse mResponse, int requestCode) {
-                jiaXingUserSo = (JiaXingUser) mResponse.data;
+                jiaXingUser = (JiaXingUser) mResponse.data;
 
-                loginJiaXing(jiaXingUserSo);
+                loginJiaXing(jiaXingUser);
             }
 
             @Override
@@ -112,16 +112,16 @@ public class ToolJiaXinInitActivity extends BaseSimpleActivity implements JXWork
     /**
      * 发起登录和客服请求。
      *
-     * @param jiaXingUserSo
+     * @param jiaXingUser
      */
-    private void loginJiaXing(JiaXingUser jiaXingUserSo) {
+    private void loginJiaXing(JiaXingUser jiaXingUser) {
 
         // Without a user there is nothing to log in with: as on a failed request, the screen
         // closes.
-        if (jiaXingUserSo != null) {
+        if (jiaXingUser != null) {
 
-            JXImManager.Login.getInstance().loginByToken(jiaXingUserSo.jiaXinUserName, jiaXingUserSo.userName,
-                    jiaXingUserSo.token, new JXLoginCallback() {
+            JXImManager.Login.getInstance().loginByToken(jiaXingUser.jiaXinUserName, jiaXingUser.userName,
+                    jiaXingUser.token, new JXLoginCallback() {
                         @Override
                         public void onSuccess() {
                             // A remembered workgroup goes straight to the chat. Otherwise the list
@@ -192,7 +192,7 @@ public class ToolJiaXinInitActivity extends BaseSimpleActivity implements JXWork
                 // Reads fields of the fetched user, so this must only run after getJiaXinUser
                 // succeeds. The extra data travels to the chat as JSON. finish() keeps Back from
                 // returning to this screen.
-                ExtendData extendData = new ExtendData(jiaXingUserSo.sign, jiaXingUserSo.dbid, jiaXingUserSo.userName, jiaXingUserSo.userType);
+                ExtendData extendData = new ExtendData(jiaXingUser.sign, jiaXingUser.dbid, jiaXingUser.userName, jiaXingUser.userType);
                 Intent intent = new Intent();
                 intent.setClass(ToolJiaXinInitActivity.this, JXChatUIActivity.class);
                 intent.putExtra("jx_username", workgroupId);
@@ -219,10 +219,10 @@ public class ToolJiaXinInitActivity extends BaseSimpleActivity implements JXWork
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            JXWorkGroupAdapter mAdapter = new JXWorkGroupAdapter(ToolJiaXinInitActivity.this,
+                            JXWorkGroupAdapter adapter = new JXWorkGroupAdapter(ToolJiaXinInitActivity.this,
                                     workgroups);
-                            mAdapter.setOnEnterGroupListener(ToolJiaXinInitActivity.this);
-                            groupListView.setAdapter(mAdapter);
+                            adapter.setOnEnterGroupListener(ToolJiaXinInitActivity.this);
+                            groupListView.setAdapter(adapter);
                         }
                     });
                 }

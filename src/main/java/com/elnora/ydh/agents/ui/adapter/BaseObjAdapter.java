@@ -75,14 +75,14 @@ public abstract class BaseObjAdapter<T> extends BaseAdapter implements IAdapter<
             return objectIndex;
         }
         // 未找到相同对象时按ID查找
-        long tgId = getItemIdInternal(o);
+        long targetId = getItemIdInternal(o);
         int index = -1;
         list = getListDataInternal();
         int len = list.size();
         for (int i = 0; i < len; i++) {
             o = list.get(i);
             long id = getItemIdInternal(o);
-            if (tgId != -1 && tgId == id) {
+            if (targetId != -1 && targetId == id) {
                 index = i;
                 break;
             }

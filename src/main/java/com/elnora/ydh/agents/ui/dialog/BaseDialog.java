@@ -55,11 +55,11 @@ public abstract class BaseDialog extends Dialog {
 	
 	/**
 	 * 设置 点击外部和 back键是否可取消
-	 * @param bl
+	 * @param cancelable
 	 */
-	public void setCancelableEvent(boolean bl){
-		setCancelable(bl);
-		setCanceledOnTouchOutside(bl);
+	public void setCancelableEvent(boolean cancelable){
+		setCancelable(cancelable);
+		setCanceledOnTouchOutside(cancelable);
 	}
 	
 	/**

@@ -17,7 +17,7 @@ public class CenterDialog extends BaseDialog implements View.OnClickListener {
 	 */
 	private TextView msgView, titleView;
 	private Button btnOK, btnCancel;
-	OnCenterClickListner mlistner;
+	OnCenterClickListner mListener;
 
 	String title, message;
 
@@ -76,8 +76,8 @@ public class CenterDialog extends BaseDialog implements View.OnClickListener {
 			// Dismisses before calling the listener, so the callback runs with the dialog already
 			// closing.
 			dismiss();
-			if (mlistner != null) {
-				mlistner.onConfirm();
+			if (mListener != null) {
+				mListener.onConfirm();
 			}
 			break;
 		case R.id.btnCancel:
@@ -87,8 +87,8 @@ public class CenterDialog extends BaseDialog implements View.OnClickListener {
 			break;
 		}
 	}
-	public void setOnCenterClickListner(OnCenterClickListner listner) {
-		mlistner = listner;
+	public void setOnCenterClickListner(OnCenterClickListner listener) {
+		mListener = listener;
 	}
 
 	/**

@@ -95,12 +95,12 @@ public class ConfirmDialog extends Dialog {
 		DialogUtils.setDialogWidthSize(mContext, this, 0.75f, 1f);
 	}
 	
-	public void setOnClickConfirmListener(OnClickConfirmListener mOnClickConfirmListener) {
-		this.mOnClickConfirmListener = mOnClickConfirmListener;
+	public void setOnClickConfirmListener(OnClickConfirmListener listener) {
+		this.mOnClickConfirmListener = listener;
 	}
 	
-	public void setOnClickCancleListener(OnClickCancleListener mOnClickCancleListener) {
-		this.mOnClickCancleListener = mOnClickCancleListener;
+	public void setOnClickCancleListener(OnClickCancleListener listener) {
+		this.mOnClickCancleListener = listener;
 	}
 	
 	public void setMsg(String msg) {

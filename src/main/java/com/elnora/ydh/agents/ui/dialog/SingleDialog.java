@@ -140,21 +140,21 @@ public class SingleDialog extends BaseDialog implements View.OnClickListener {
         // first; keep this order in mind if a callback checks whether the dialog is showing.
         if (id == R.id.btnOK) {
             dismiss();
-            if (mlistner != null) {
-                mlistner.onConfirm();
+            if (mListener != null) {
+                mListener.onConfirm();
             }
         } else if (id == R.id.btnCancel) {
-            if (mlistner != null) {
-                mlistner.onCancel();
+            if (mListener != null) {
+                mListener.onCancel();
             }
             dismiss();
         }
     }
 
-    OnCenterClickListner mlistner;
+    OnCenterClickListner mListener;
 
-    public void setOnCenterClickListner(OnCenterClickListner listner) {
-        this.mlistner = listner;
+    public void setOnCenterClickListner(OnCenterClickListner listener) {
+        this.mListener = listener;
     }
 
     public interface OnCenterClickListner {
@@ -224,8 +224,7 @@ public class SingleDialog extends BaseDialog implements View.OnClickListener {
         }
 
         public SingleDialog build() {
-            SingleDialog dialog = new SingleDialog(this);
-            return dialog;
+            return new SingleDialog(this);
         }
     }
 

@@ -74,22 +74,22 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
         int id = v.getId();
         // Unlike SingleDialog, both buttons here call the listener before dismissing.
         if (id == R.id.btnOK) {
-            if (mlistner != null) {
-                mlistner.onConfirm();
+            if (mListener != null) {
+                mListener.onConfirm();
             }
             dismiss();
         } else if (id == R.id.btnCancel) {
-            if (mlistner != null) {
-                mlistner.onCancel();
+            if (mListener != null) {
+                mListener.onCancel();
             }
             dismiss();
         }
     }
 
-    OnCenterClickListner mlistner;
+    OnCenterClickListner mListener;
 
-    public void setOnCenterClickListner(OnCenterClickListner listner) {
-        this.mlistner = listner;
+    public void setOnCenterClickListner(OnCenterClickListner listener) {
+        this.mListener = listener;
     }
 
 
@@ -127,8 +127,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
         }
 
         public WebDialog build() {
-            WebDialog dialog = new WebDialog(this);
-            return dialog;
+            return new WebDialog(this);
         }
     }
 

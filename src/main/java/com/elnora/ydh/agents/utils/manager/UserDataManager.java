@@ -227,13 +227,13 @@ public class UserDataManager {
     }
 
 
-    public void setInMain(boolean test) {
+    public void setInMain(boolean inMain) {
         SharedPrefUtils prefUtils = SharedPrefUtils.getInstance(context);
         UserAccountVo vo = prefUtils.getObject("userAccountInfo",
                 UserAccountVo.class);
 
         if (vo != null) {
-            vo.setInMain(test);
+            vo.setInMain(inMain);
             prefUtils.putObject("userAccountInfo", vo);
         }
     }

@@ -83,8 +83,8 @@ public class MimeUtils {
         return containsAnyMimeType(mimeTypes, XLS_MIME_TYPES) || containsAnyMimeType(mimeTypes, XLSX_MIME_TYPES);
     }
 
-    public static boolean containsAnyMimeType(Collection mimeTypes, List<MimeType> mimeTypes2) {
-        return containsAny(mimeTypes, mimeTypes2);
+    public static boolean containsAnyMimeType(Collection mimeTypes, List<MimeType> targetMimeTypes) {
+        return containsAny(mimeTypes, targetMimeTypes);
     }
 
     /**
@@ -112,11 +112,11 @@ public class MimeUtils {
      * Same check as the collection overload, but it prints each detected type to stdout first.
      */
     public static boolean containsAnyMimeType(File file, List<MimeType> mimeTypes) {
-        Collection mimeTypes2 = MimeUtil.getMimeTypes(file);
-        for (Object mimeType2 : mimeTypes2) {
-            System.out.println("mimeType=" + mimeType2);
+        Collection detectedMimeTypes = MimeUtil.getMimeTypes(file);
+        for (Object detectedMimeType : detectedMimeTypes) {
+            System.out.println("mimeType=" + detectedMimeType);
         }
-        return containsAnyMimeType(mimeTypes2, mimeTypes);
+        return containsAnyMimeType(detectedMimeTypes, mimeTypes);
     }
 
     /**

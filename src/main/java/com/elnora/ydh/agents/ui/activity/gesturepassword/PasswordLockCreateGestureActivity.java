@@ -103,15 +103,15 @@ public class PasswordLockCreateGestureActivity extends PasswordLockGestureRootAc
 	 * Posts a clear 500 ms later and returns the runnable so the caller can cancel it when a new
 	 * drag starts.
 	 */
-	public static Runnable clearPatternDelayed(final LockPatternView mLockPatternView) {
+	public static Runnable clearPatternDelayed(final LockPatternView lockPatternView) {
 		Runnable clearPatternAction = new Runnable() {
 			@Override
 			public void run() {
-				mLockPatternView.clearPattern();
+				lockPatternView.clearPattern();
 			}
 		};
 
-		mLockPatternView.postDelayed(clearPatternAction, 500);
+		lockPatternView.postDelayed(clearPatternAction, 500);
 		return clearPatternAction;
 	}
 

@@ -20,9 +20,9 @@ public class BarcodeScannerActivity extends BaseSimpleActivity implements OnBarc
     private BarcodeScannerFragment mBarcodeScannerFragment;
     private OnBarcodeUpdateListener mOnBarcodeUpdateListener;
 
-    public static void start(Context mContext){
-        Intent intent = new Intent(mContext, BarcodeScannerActivity.class);
-        mContext.startActivity(intent);
+    public static void start(Context context){
+        Intent intent = new Intent(context, BarcodeScannerActivity.class);
+        context.startActivity(intent);
     }
 
     public String getBarcode() {

@@ -63,9 +63,9 @@ public class BarcodeScannerFragment extends BaseSimpleFragment implements View.O
     private TextView mScanTipView;
     private OnBarcodeListener mOnBarcodeListener;
 
-    public static BarcodeScannerFragment newInstance(String mScanTip) {
+    public static BarcodeScannerFragment newInstance(String scanTip) {
         Bundle args = new Bundle();
-        args.putString(KEY, mScanTip);
+        args.putString(KEY, scanTip);
         BarcodeScannerFragment fragment = new BarcodeScannerFragment();
         fragment.setArguments(args);
         return fragment;
@@ -136,20 +136,19 @@ public class BarcodeScannerFragment extends BaseSimpleFragment implements View.O
         surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
         Resources resources = getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-        int mScreenHeight = displayMetrics.heightPixels;
+        int screenHeight = displayMetrics.heightPixels;
         ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();
         // Stretching the surface to the full screen height lets the preview fill the screen
         // regardless of the layout's own size.
-        layoutParams.height = mScreenHeight ;
+        layoutParams.height = screenHeight ;
         surfaceView.setLayoutParams(layoutParams);
         viewfinderView = (ViewfinderView) findViewById(R.id.viewFinderView);
         ivWrite = (ImageView) findViewById(R.id.ivWrite);
         ivWrite.setOnClickListener(this);
         beepManager = new BeepManager(getActivity());
         hasSurface = false ;
-        int titleBarHeight = (int) getResources().getDimension(R.dimen.titleBar_height);
         // Preview height handed to CameraManager: the 144dp dimension minus the 9dp one.
-        dimension = (int) (getResources().getDimension(R.dimen.dimen_144dp) - getResources().getDimension(R.dimen.dimen_9dp));
+        previewHeight = (int) (getResources().getDimension(R.dimen.dimen_144dp) - getResources().getDimension(R.dimen.dimen_9dp));
     }
 
     @Override
@@ -212,7 +211,7 @@ public class BarcodeScannerFragment extends BaseSimpleFragment implements View.O
             // A new CameraManager is created on every start because stopCamera closed the previous
             // driver.
             cameraManager = new CameraManager(getActivity());
-            cameraManager.setPreviewHeight(dimension);
+            cameraManager.setPreviewHeight(previewHeight);
             viewfinderView.setCameraManager(cameraManager);
             SurfaceHolder surfaceHolder = surfaceView.getHolder();
             // If the surface already exists the camera opens at once; otherwise opening waits for
@@ -346,7 +345,7 @@ public class BarcodeScannerFragment extends BaseSimpleFragment implements View.O
     private Collection<BarcodeFormat> decodeFormats;
     private Map<DecodeHintType, ?> decodeHints;
     private String characterSet;
-    private int dimension;
+    private int previewHeight;
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
@@ -392,16 +391,16 @@ public class BarcodeScannerFragment extends BaseSimpleFragment implements View.O
         boolean userVisibleHint = getUserVisibleHint();
         boolean resumed = isResumed();
         boolean visible = isVisible();
-        boolean isVisible = false;
+        boolean scannerVisible = false;
         if(scannerContainer != null){
-            isVisible = scannerContainer.getVisibility() == View.VISIBLE ;
+            scannerVisible = scannerContainer.getVisibility() == View.VISIBLE ;
         }
         // The preview restart is scheduled before the visibility check, so decoding carries on
         // even when this result is thrown away.
         restartPreviewAfterDelay(1500L);
         // A result is only reported when the fragment is resumed, visible to the user, and the
         // scanner view, not manual entry, is showing.
-        if(!(userVisibleHint && resumed && visible && isVisible)){
+        if(!(userVisibleHint && resumed && visible && scannerVisible)){
             return;
         }
         ParsedResult result = ResultParser.parseResult(rawResult);
