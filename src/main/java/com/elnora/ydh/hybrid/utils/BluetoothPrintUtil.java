@@ -101,19 +101,19 @@ public class BluetoothPrintUtil {
      * @return
      */
     public boolean onBluetoothPrint(String orderNum, final CallbackContext callbackContext) {
-        boolean isprint = false;
+        boolean printStarted = false;
         // Stored for later use by the HTTP callbacks and print58/print80, which have no callback
         // parameter of their own; a new print replaces the previous caller's callback.
         this.callbackContext = callbackContext;
         try {
 
             // 判断是否配对，获取蓝牙设备
-            BluetoothAdapter mBtAdapter = BluetoothAdapter.getDefaultAdapter();
-            if (mBtAdapter == null) {
+            BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+            if (btAdapter == null) {
                 if (callbackContext != null) printFailure(callbackContext);
                 return false;
             }
-            if (!mBtAdapter.isEnabled()) {
+            if (!btAdapter.isEnabled()) {
                 if (callbackContext != null) printFailure(callbackContext);
                 return false;
             }
@@ -125,7 +125,7 @@ public class BluetoothPrintUtil {
                 return false;
             }
             String address = PrintEquipmentSetActivity.mBluetoothDeviceVo.getDevice().getAddress();
-            final BluetoothDevice remoteDevice = mBtAdapter.getRemoteDevice(address);
+            final BluetoothDevice remoteDevice = btAdapter.getRemoteDevice(address);
             if (remoteDevice == null) {
                 if (callbackContext != null) printFailure(callbackContext);
                 return false;
@@ -135,13 +135,13 @@ public class BluetoothPrintUtil {
             toConnectSocket(remoteDevice, orderNum, callbackContext);
             // True only means the connection was started; the print result comes back
             // asynchronously through callbackContext.
-            isprint = true;
+            printStarted = true;
         } catch (Exception e) {
             e.printStackTrace();
             if (callbackContext != null) printFailure(callbackContext);
         }
 
-        return isprint;
+        return printStarted;
     }
 
     /**
@@ -303,8 +303,8 @@ public class BluetoothPrintUtil {
 
                 PrintModelItemData printModelItemData = (PrintModelItemData) response;
                 ArrayList<PrintModelItemVo> printModelList = (ArrayList) printModelItemData.data;
-                boolean flag = hasPrintModel(printModelId, printModelList);
-                if (flag) {
+                boolean modelExists = hasPrintModel(printModelId, printModelList);
+                if (modelExists) {
                     toPrintOrder(printModelId, orderNum);
                 } else {
                     // The saved template no longer exists: fall back to the default and let the
@@ -534,16 +534,16 @@ public class BluetoothPrintUtil {
      * @return
      */
     public boolean hasPrintModel(Long printModelId, ArrayList<PrintModelItemVo> printModelList) {
-        boolean flag = false;
+        boolean found = false;
         // Matches by equals(), so printModelId must be non-null and of the same boxed type as
         // getId(). An empty list gives false.
         for (PrintModelItemVo itemVo : printModelList) {
             if (printModelId.equals(itemVo.getId())) {
-                flag = true;
+                found = true;
                 break;
             }
         }
-        return flag;
+        return found;
     }
 
     public void onCloseSocket() {
