@@ -1,6 +1,7 @@
 package com.elnora.ydh.agents.ui.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -40,7 +41,7 @@ public class WebDialog extends BaseDialog implements View.OnClickListener {
         if (!TextUtils.isEmpty(message)) {
             webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.setBackgroundColor(0);// 设置背景色透明
+            webView.setBackgroundColor(Color.TRANSPARENT);// 设置背景色透明
             // Html.fromHtml turns the markup into styled text and toString keeps only its plain
             // characters, so tags in message are stripped; the WebView then reads any
             // entity-escaped markup as real HTML.
