@@ -188,10 +188,8 @@ public class PrintEquipmentSetActivity extends BaseTitleMainActivity {
                         return;
                     }
                 }
-                if (socket != null) {
-                    socket.close();
-                }
-            } else if (socket != null) {
+            }
+            if (socket != null) {
                 socket.close();
             }
 
